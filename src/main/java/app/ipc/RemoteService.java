@@ -1,0 +1,7 @@
+package app.ipc;
+
+import android.os.IInterface;
+
+public interface RemoteService extends IInterface {
+
+}

@@ -1,0 +1,20 @@
+package com.dalterio.module.config.model;
+
+/** Tag item: name, icon URL, jump URL. */
+public class TagItem {
+    private String displayName;
+    private String targetUrl;
+    private String iconUrl;
+
+    /**
+     * Plain holder filled by OperationConfig.load from one tag_N object. No field is validated.
+     */
+    public String getDisplayName() { return displayName; }
+    public void setDisplayName(String v) { this.displayName = v; }
+
+    public String getTargetUrl() { return targetUrl; }
+    public void setTargetUrl(String v) { this.targetUrl = v; }
+
+    public String getIconUrl() { return iconUrl; }
+    public void setIconUrl(String v) { this.iconUrl = v; }
+}

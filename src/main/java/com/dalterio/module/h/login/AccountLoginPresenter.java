@@ -1,0 +1,196 @@
+package com.dalterio.module.h.login;
+
+import com.dalterio.framework.config.DeviceIdPrefs;
+import com.dalterio.framework.config.UrlConfig;
+import com.dalterio.framework.net.ApiResponse;
+import com.dalterio.framework.net.JsonHttpCallback;
+import com.dalterio.module.login.LoginRequests;
+import com.dalterio.module.login.UserManager;
+import com.dalterio.module.login.bean.AccountInfo;
+import com.dalterio.module.login.contract.LoginContract;
+import com.dalterio.module.login.support.AccountApi;
+import com.dalterio.module.login.support.AccountStore;
+import com.dalterio.module.account.ui.LoginPage;
+import com.dalterio.module.stats.EventTracker;
+
+import org.json.JSONException;
+
+public class AccountLoginPresenter implements LoginContract.LoginPresenter {
+
+    private LoginPage view;
+
+    public AccountLoginPresenter(LoginPage v) {
+        this.view = v;
+    }
+
+    @Override
+    public void onShow() {
+
+    }
+
+    @Override
+    public void submitLogin(String account, String password, String sourceInfo) {
+        String accType = DeviceIdPrefs.getAccountType(view.getActivity()).equals("0") ? "1" : "2";
+
+        AccountApi.loginByAccount(view.getActivity(), new JsonHttpCallback() {
+
+            @Override
+            public void onDataReceived(ApiResponse response) {
+                if (response.code == 200) {
+                    UserManager.getInstance().handleLoginResponse(view.getActivity(), UrlConfig.thirdLoginUrl,
+                            response.data, "", view.pageManager.getCallback().autoBind, new UserManager.LoginCallback() {
+                                @Override
+                                public void onSuccess() {
+                                    view.onSubmitSuccess();
+                                }
+
+                                @Override
+                                public void onFailed(String error) {
+                                    view.onSubmitFailed(error);
+                                }
+                            });
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                UserManager.getInstance().onLoginFail(view.getActivity(), errorMsg, view.pageManager.getCallback().autoBind);
+                view.onSubmitFailed(errorMsg);
+                if (errorCode == 500) {
+                    view.loadHelpId(errorMsg);
+                }
+            }
+        }, accType, account, password, sourceInfo);
+    }
+
+    @Override
+    public void onHide() {
+
+    }
+
+    @Override
+    public void submitRegister(final String account, final String password) {
+        String accType = DeviceIdPrefs.getAccountType(view.getActivity()).equals("0") ? "1" : "2";
+        String postData = null;
+        try {
+            postData = LoginRequests.encodeLoginRequest(view.getActivity(), account, password);
+        } catch (JSONException e) {
+            e.printStackTrace();
+
+            UserManager.getInstance().onLoginFail(view.getActivity(), "make request error.", view.pageManager.getCallback().autoBind);
+            view.onSubmitFailed("make request error.");
+            return;
+        }
+
+        AccountApi.postAccountRequest(view.getActivity(), new JsonHttpCallback() {
+
+            @Override
+            public void onDataReceived(ApiResponse response) {
+                if (response.code == 200) {
+                    UserManager.getInstance().handleLoginResponse(view.getActivity(), UrlConfig.loginUrl,
+                            response.data, password, view.pageManager.getCallback().autoBind, new UserManager.LoginCallback() {
+                                @Override
+                                public void onSuccess() {
+                                    view.onSubmitSuccess();
+                                    EventTracker.track(view.getActivity(), "login_button_submit_done");
+                                }
+
+                                @Override
+                                public void onFailed(String error) {
+                                    view.onSubmitFailed(error);
+                                }
+                            });
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                UserManager.getInstance().onLoginFail(view.getActivity(), errorMsg, view.pageManager.getCallback().autoBind);
+                view.onSubmitFailed(errorMsg);
+                if (errorCode == 500) {
+                    view.loadHelpId(errorMsg);
+                }
+            }
+        }, postData, accType);
+    }
+
+    @Override
+    public void submitOneClick() {
+        final String accType = DeviceIdPrefs.getAccountType(view.getActivity()).equals("0") ? "" : "";
+
+        final AccountInfo info = AccountStore.getSavedAccount(view.getActivity());
+        if (null != info) {
+            // fast login
+            String fastRequest = null;
+
+            try {
+                fastRequest = LoginRequests.encodeLoginRequest(view.getActivity(), info.getAccount(), info.getPassword());
+            } catch (JSONException e) {
+                e.printStackTrace();
+
+                UserManager.getInstance().onLoginFail(view.getActivity(), "make request error.", view.pageManager.getCallback().autoBind);
+                view.onSubmitFailed("make request error.");
+                return;
+            }
+
+            AccountApi.postAccountRequest(view.getActivity(), new JsonHttpCallback() {
+                @Override
+                public void onDataReceived(ApiResponse response) {
+                    UserManager.getInstance().handleLoginResponse(view.getActivity(), UrlConfig.loginUrl,
+                            response.data, info.getPassword(), view.pageManager.getCallback().autoBind, new UserManager.LoginCallback() {
+                                @Override
+                                public void onSuccess() {
+                                    view.onSubmitSuccess();
+                                    EventTracker.track(view.getActivity(), "login_button_oneclick_done");
+                                }
+
+                                @Override
+                                public void onFailed(String error) {
+                                    view.onSubmitFailed(error);
+                                }
+                            });
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                    UserManager.getInstance().onLoginFail(view.getActivity(), errorMsg, view.pageManager.getCallback().autoBind);
+                    view.onSubmitFailed(errorMsg);
+                    if (errorCode == 500) {
+                        view.loadHelpId(errorMsg);
+                    }
+                }
+            }, fastRequest, accType);
+        } else {
+            // register first
+            AccountApi.registerVisitor(view.getActivity(), new JsonHttpCallback() {
+                @Override
+                public void onDataReceived(ApiResponse response) {
+                    EventTracker.track(view.getActivity(), "login_button_oneclick_reg_done");
+
+                    UserManager.getInstance().handleLoginResponse(view.getActivity(), UrlConfig.visitorRegUrl,
+                            response.data, null, view.pageManager.getCallback().autoBind,
+                            new UserManager.LoginCallback() {
+                                @Override
+                                public void onSuccess() {
+                                    view.onSubmitSuccess();
+                                }
+
+                                @Override
+                                public void onFailed(String error) {
+                                    view.onSubmitFailed(error);
+                                }
+                            });
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                    UserManager.getInstance().onLoginFail(view.getActivity(), errorMsg, view.pageManager.getCallback().autoBind);
+                    view.onSubmitFailed(errorMsg);
+                    if (errorCode == 500) {
+                        view.loadHelpId(errorMsg);
+                    }
+                }
+            }, accType);
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.dalterio.module.h.login;
+
+import com.dalterio.framework.config.DeviceIdPrefs;
+import com.dalterio.framework.config.UrlConfig;
+import com.dalterio.framework.net.ApiResponse;
+import com.dalterio.framework.net.JsonHttpCallback;
+import com.dalterio.module.login.LoginRequests;
+import com.dalterio.module.login.UserManager;
+import com.dalterio.module.login.contract.SwitchContract;
+import com.dalterio.module.login.support.AccountApi;
+import com.dalterio.module.account.ui.SwitchAccountPage;
+
+import org.json.JSONException;
+
+public class AccountRegisterPresenter implements SwitchContract.SwitchPresenter {
+
+    private SwitchAccountPage view;
+
+    public AccountRegisterPresenter(SwitchAccountPage v) {
+        this.view = v;
+    }
+
+    @Override
+    public void onShow() {
+
+    }
+
+    @Override
+    public void onHide() {
+
+    }
+
+    @Override
+    public void submitRegister(String account, final String password) {
+        String accType = DeviceIdPrefs.getAccountType(view.getActivity()).equals("0") ? "1" : "2";
+
+        String postData = null;
+        try {
+            postData = LoginRequests.encodeLoginRequest(view.getActivity(), account, password);
+        } catch (JSONException e) {
+            e.printStackTrace();
+
+            UserManager.getInstance().onLoginFail(view.getActivity(), "make request error.", view.pageManager.getCallback().autoBind);
+            view.onSubmitFailed("make request error.");
+            return;
+        }
+
+        AccountApi.postAccountRequest(view.getActivity(), new JsonHttpCallback() {
+            @Override
+            public void onDataReceived(ApiResponse response) {
+                UserManager.getInstance().handleLoginResponse(view.getActivity(), UrlConfig.loginUrl,
+                        response.data, password, view.pageManager.getCallback().autoBind, new UserManager.LoginCallback() {
+                            @Override
+                            public void onSuccess() {
+                                view.onSubmitSuccess();
+                            }
+
+                            @Override
+                            public void onFailed(String error) {
+                                view.onSubmitFailed(error);
+                            }
+                        });
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                UserManager.getInstance().onLoginFail(view.getActivity(), errorMsg, view.pageManager.getCallback().autoBind);
+                view.onSubmitFailed(errorMsg);
+            }
+        }, postData, accType);
+    }
+}

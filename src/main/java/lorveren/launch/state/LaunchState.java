@@ -1,0 +1,14 @@
+package lorveren.launch.state;
+
+public class LaunchState {
+
+    public static boolean skipUpdate = false;
+
+    public static int maxRetries = 5;
+
+    public static String zipName = "";
+
+    public static String token;
+
+    public static String pendingUser = null;
+}

@@ -1,0 +1,4 @@
+package lorveren.launch.task;
+
+public interface DownloadListener {
+}
