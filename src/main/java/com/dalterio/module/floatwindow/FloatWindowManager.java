@@ -20,7 +20,7 @@ import com.dalterio.module.floatwindow.data.MenuItemFlags;
 import com.dalterio.module.floatwindow.data.SafeFlags;
 import com.dalterio.module.floatwindow.data.SecondItemState;
 import com.dalterio.module.floatwindow.data.ThirdItemState;
-import com.dalterio.module.floatwindow.data.UserApi;
+import com.dalterio.module.floatwindow.api.UserApi;
 import com.dalterio.module.floatwindow.view.AccountHost;
 import com.dalterio.module.floatwindow.view.FloatBall;
 import com.dalterio.module.floatwindow.view.FloatPanelDialog;
