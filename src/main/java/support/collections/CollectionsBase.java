@@ -1,0 +1,4 @@
+package support.collections;
+
+public class CollectionsBase {
+}

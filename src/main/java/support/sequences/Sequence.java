@@ -1,0 +1,7 @@
+package support.sequences;
+
+import java.util.Iterator;
+
+public interface Sequence<T> {
+    Iterator<T> iterator();
+}
