@@ -21,10 +21,14 @@ public class ToastUtils {
 
     private static void show(final Context context, final String text, final int duration) {
         if (context == null || TextUtils.isEmpty(text)) return;
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(context, text, duration).show();
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(context.getApplicationContext(), text, duration).show();
+                Toast.makeText(context, text, duration).show();
             }
         });
     }
