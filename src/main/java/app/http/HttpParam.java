@@ -8,16 +8,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds request parameters; only paramMap feeds buildQueryString, and handlerMap is never read
+ * Holds request parameters; only params feeds buildQueryString, and handlerMap is never read
  * here.
  */
 public class HttpParam {
     public Map<String,Object> handlerMap;
-    public Map<String,Object> paramMap;
+    public Map<String,Object> params;
 
     public HttpParam() {
         this.handlerMap = new HashMap<>();
-        this.paramMap = new HashMap<>();
+        this.params = new HashMap<>();
     }
 
     // Joins the non-empty params as key=value pairs; keys and values containing '@' are not URL-encoded.
@@ -26,7 +26,7 @@ public class HttpParam {
         int i = 0;
         // HashMap iteration order is unspecified, so pair order can differ between maps holding
         // the same entries.
-        for(Map.Entry<String,Object> entry:paramMap.entrySet() ){
+        for(Map.Entry<String,Object> entry:params.entrySet() ){
             String key = entry.getKey();
             Object value = entry.getValue();
             if(value == null) continue;
@@ -51,7 +51,7 @@ public class HttpParam {
     public String toString() {
         return "HttpParam{" +
                 ", mHandlerMap=" + handlerMap +
-                ", mParamMap=" + paramMap +
+                ", mParamMap=" + params +
                 '}';
     }
 }

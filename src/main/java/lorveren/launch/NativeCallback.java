@@ -9,7 +9,7 @@ public final class NativeCallback implements INativePlayer.INativeInterface {
 
     @Override
     public final void callback(String str) {
-        engine.host.onNativeCallback();
+        engine.host.showGameView();
     }
 
     public NativeCallback(EgretNative engine) {

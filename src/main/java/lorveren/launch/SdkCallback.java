@@ -44,7 +44,7 @@ public class SdkCallback implements SJoyMsdkCallback{
         Log.d("egretpkg---", "SDK初始化成功！cch_id = "
                 + SJoyMSDK.getInstance().getAppConfig(activity).getCch_id());
         sdkReady = true;
-        handler.postDelayed(() -> activity.loginSdkIfReady(), 500);
+        handler.postDelayed(() -> activity.startSdkLogin(), 500);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class SdkCallback implements SJoyMsdkCallback{
         String token = b.getString("token");
         Log.d("egretpkg---", "SDK登录成功：\nuid：" + uid);
         LaunchState.token = token;
-        activity.requestLogin();
+        activity.requestServerLogin();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class SdkCallback implements SJoyMsdkCallback{
     @Override
     public void onLogoutSuccess() {
         Log.d("egretpkg---", "SDK注销成功！");
-        activity.switchUser();
+        activity.switchAccount();
     }
 
     @Override
@@ -94,14 +94,14 @@ public class SdkCallback implements SJoyMsdkCallback{
     @Override
     public void onUserSwitchSuccess(Bundle b) {
         LaunchState.pendingUser = null;
-        activity.restartEgret();
+        activity.restartGame();
 
         String uid = b.getString("uid");
         String token = b.getString("token");
         Log.d("egretpkg---", "SDK切换帐号成功：\nuid：" + uid);
         handler.postDelayed(() -> {
             LaunchState.token = token;
-            activity.requestLogin();
+            activity.requestServerLogin();
         }, 500);
     }
 }

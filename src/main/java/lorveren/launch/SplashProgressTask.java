@@ -9,11 +9,11 @@ public class SplashProgressTask extends TimerTask {
     public final  LaunchActivity activity;
     @Override
     public void run() {
-        if (LaunchActivity.getProgress(activity) > 100) {
-            LaunchActivity.setProgress(activity, 0);
+        if (LaunchActivity.getLoadingProgress(activity) > 100) {
+            LaunchActivity.setLoadingProgress(activity, 0);
         }
-        int progress = LaunchActivity.getProgress(activity) + 2;
-        LaunchActivity.setProgress(activity, progress);
+        int progress = LaunchActivity.getLoadingProgress(activity) + 2;
+        LaunchActivity.setLoadingProgress(activity, progress);
         activity.updateProgress(progress, 100L);
     }
     public SplashProgressTask(LaunchActivity activity){

@@ -10,5 +10,7 @@ public class LaunchState {
 
     public static String token;
 
+    public static int latestVersion = 1;
+
     public static String pendingUser = null;
 }

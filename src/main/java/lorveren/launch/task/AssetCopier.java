@@ -58,7 +58,7 @@ public class AssetCopier {
                 }
             }
             LaunchState.zipName = "default.zip";
-            activity.onResourceStateChanged(LaunchStep.COPY_ASSETS);
+            activity.onLaunchStepChanged(LaunchStep.COPY_ASSETS);
         }).start();
     }
 }

@@ -39,7 +39,7 @@ public class ResourceDownloader {
         String fileName = LaunchState.zipName;
         File file = new File(path + fileName);
         if (file.exists()) {
-            activity.onResourceStateChanged(LaunchStep.DOWNLOAD);
+            activity.onLaunchStepChanged(LaunchStep.DOWNLOAD);
         } else {
             String url = "https://cdn.example/android/update/" + LaunchState.zipName;
             new Thread(() -> {
@@ -90,13 +90,13 @@ public class ResourceDownloader {
                     }
                 }
                 if (success) {
-                    activity.onResourceStateChanged(LaunchStep.DOWNLOAD);
+                    activity.onLaunchStepChanged(LaunchStep.DOWNLOAD);
                 } else {
                     retryCount++;
                     if (retryCount > 3) {
                         Log.d("egretpkg---", "下载资源失败，直接进入游戏");
                         LaunchState.skipUpdate = false;
-                        activity.onResourceStateChanged(LaunchStep.DOWNLOAD);
+                        activity.onLaunchStepChanged(LaunchStep.DOWNLOAD);
                     } else {
                         download("资源下载失败，重新下载: ");
                     }

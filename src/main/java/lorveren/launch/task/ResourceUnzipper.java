@@ -18,6 +18,7 @@ import java.util.zip.ZipInputStream;
 public class ResourceUnzipper {
 
     public LaunchActivity activity;
+    public DownloadListener listener;
 
     public void unzip() {
             String rawPath = activity.getFilesDir().getAbsolutePath() + "/games/https/cdn.example/android/" + LaunchState.zipName;
@@ -84,12 +85,13 @@ public class ResourceUnzipper {
             if (success) {
                 raw.delete();
                 LaunchState.skipUpdate = false;
-                activity.onResourceStateChanged(LaunchStep.UNZIP_ASSETS);
+                activity.onLaunchStepChanged(LaunchStep.UNZIP_ASSETS);
             }
     }
 
     public ResourceUnzipper(LaunchActivity activity){
         this.activity = activity;
+        this.listener = activity;
     }
 
 }

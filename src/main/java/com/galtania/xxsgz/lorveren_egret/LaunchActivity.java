@@ -129,7 +129,7 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
         param.params.put("cchId", cchId);
         // e.g. appId "100" and cchId "2" give "android_xh_100_2".
         param.params.put("channelUID", "android_xh_" + appId + "_" + cchId);
-        param.params.put("access_token", LaunchState.accessToken);
+        param.params.put("access_token", LaunchState.token);
         HttpGetTask getTask = new HttpGetTask(this);
         getTask.execute("https://login.example/xhmicro/login", param.buildQueryString(), "login");
     }
@@ -258,7 +258,7 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
             this.resourceUnzipper = new ResourceUnzipper(this);
         }
         final ResourceUnzipper unzipper = this.resourceUnzipper;
-        unzipper.listener.showStatus("开始解压资源: " + LaunchState.resourcePath);
+        unzipper.listener.showStatus("开始解压资源: " + LaunchState.zipName);
         new Thread(() -> unzipper.unzip()).start();
     }
 
@@ -686,11 +686,11 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
     public void startSdkLogin() {
         // Login needs both SDK init and a started engine. Whichever finishes last triggers it, and
         // loginStarted makes sure it happens only once.
-        if (!this.sdkCallback.initialized || !this.engineStarted || this.sdkCallback.loginStarted) {
+        if (!this.sdkCallback.sdkReady || !this.engineStarted || this.sdkCallback.initPending) {
             return;
         }
         Log.d("egretpkg---", "SDK登陆");
-        this.sdkCallback.loginStarted = true;
+        this.sdkCallback.initPending = true;
         SJoyMSDK.getInstance().userLogin(this);
     }
 

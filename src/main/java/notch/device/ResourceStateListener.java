@@ -1,0 +1,5 @@
+package notch.device;
+
+public interface ResourceStateListener {
+    void onResourceStateChanged(ResourceState resourceState);
+}
