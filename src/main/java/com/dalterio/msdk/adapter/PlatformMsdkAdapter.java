@@ -30,7 +30,6 @@ import com.dalterio.module.common.VerifyIdDialog;
 import com.dalterio.module.online.OnLineService;
 import com.dalterio.module.report.certification.CertificationResult;
 import com.dalterio.module.online.verify.VerifyManager;
-import com.dalterio.module.online.verify.VerifyTask;
 import com.dalterio.module.pay.SelectMoneyDialog;
 import com.dalterio.module.pay.WebPayHelper;
 import com.dalterio.module.track.EventTracker;
@@ -453,7 +452,7 @@ public class PlatformMsdkAdapter implements MsdkInterface {
                     OnLineService.obtainInstance(SJoySdkCore.getInstance().getOnlineServiceAddress()).connect(mContext, roleInfo);
                     OnLineService.getInstance().setRealNameCallback(mVerifyCallback);
                     if (PlatformHelper.isLorveRenPlatform(mContext)) {
-                        VerifyTask.getInstance().start(mContext);
+                        VerifyManager.getInstance().start(mContext);
                     }
                 }
 
@@ -470,7 +469,7 @@ public class PlatformMsdkAdapter implements MsdkInterface {
                     OnLineService.obtainInstance(SJoySdkCore.getInstance().getOnlineServiceAddress()).connect(mContext, roleInfo);
                     OnLineService.getInstance().setRealNameCallback(mVerifyCallback);
                     if (PlatformHelper.isLorveRenPlatform(mContext)) {
-                        VerifyTask.getInstance().start(mContext);
+                        VerifyManager.getInstance().start(mContext);
                     }
                 }
             });
@@ -483,7 +482,7 @@ public class PlatformMsdkAdapter implements MsdkInterface {
             OnLineService.obtainInstance(SJoySdkCore.getInstance().getOnlineServiceAddress()).connect(mContext, roleInfo);
             OnLineService.getInstance().setRealNameCallback(mVerifyCallback);
             if (PlatformHelper.isLorveRenPlatform(mContext)) {
-                VerifyTask.getInstance().start(mContext);
+                VerifyManager.getInstance().start(mContext);
             }
 
         }
