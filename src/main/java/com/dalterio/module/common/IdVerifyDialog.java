@@ -42,7 +42,7 @@ import com.dalterio.module.floatwindow.FloatWindowManager;
 import com.dalterio.module.floatwindow.api.UserApi;
 import com.dalterio.module.track.EventTracker;
 import com.dalterio.module.login.UserManager;
-import com.dalterio.module.login.support.AccountCache;
+import com.dalterio.module.login.data.AccountCache;
 import com.dalterio.module.online.OnLineService;
 
 import org.json.JSONException;
@@ -613,7 +613,7 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
                     }
                 });
             }
-        }, phone, "verify", AccountCache.account);
+        }, phone, "verify", AccountCache.userName);
     }
 
     /**
@@ -621,7 +621,7 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
      * check succeeds is the SMS sent. A failed check shows the server message and sends nothing.
      */
     private void requestSmsCode(final String name, final String idCard, final String phone) {
-        RealNameApi.checkIdentity(mContext, AccountCache.userId, name, idCard, phone, new JsonHttpCallback() {
+        RealNameApi.checkIdentity(mContext, AccountCache.uid, name, idCard, phone, new JsonHttpCallback() {
             @Override
             public void onDataReceived(final ApiResponse response) {
                 sendVerifyCode(phone);
@@ -660,7 +660,7 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
 
     private void submitVerification(String name, String idCode, String certType, String phone, String authCode) {
 
-        RealNameApi.submit(mContext, AccountCache.userId, name, idCode, certType, phone, authCode, new JsonHttpCallback() {
+        RealNameApi.submit(mContext, AccountCache.uid, name, idCode, certType, phone, authCode, new JsonHttpCallback() {
             @Override
             public void onDataReceived(ApiResponse response) {
                 EventTracker.trackEvent(mContext, "ball_real_done");

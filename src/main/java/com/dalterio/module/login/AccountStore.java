@@ -17,7 +17,7 @@ public class AccountStore {
      * Sends the name and password under the keys "vname" and "pwd", encoded with the device crypto
      * key. Any failure, checked or not, reaches the caller unwrapped through sneakyThrow.
      */
-    public static String encodeLoginRequest(Context ctx, String userName, String password) {
+    public static String encodeLoginRequest(Context ctx, String userName, String password) throws JSONException {
         try {
             JSONObject jo = new JSONObject();
             jo.put("vname", userName);

@@ -14,8 +14,8 @@ import com.dalterio.module.account.ui.RegisterAccountView;
 import com.dalterio.module.account.ui.ResetMethodPage;
 import com.dalterio.module.account.ui.SwitchAccountPage;
 import com.dalterio.module.account.ui.VerifyCodePage;
-import com.dalterio.module.login.ui.base.BasePage;
-import com.dalterio.module.tracking.EventTracker;
+import com.dalterio.module.account.ui.base.BasePage;
+import com.dalterio.module.track.EventTracker;
 
 import java.util.HashMap;
 import java.util.Map;

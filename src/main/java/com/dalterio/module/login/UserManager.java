@@ -24,7 +24,7 @@ import com.dalterio.framework.view.dialog.ZoomExit.ZoomOutExit;
 import com.dalterio.module.common.CommonCallbacks;
 import com.dalterio.module.common.IdVerifyDialog;
 import com.dalterio.module.common.MobileBindDialog;
-import com.dalterio.module.common.active.AppActiveApi;
+import com.dalterio.module.common.active.AppActiveHelper;
 import com.dalterio.module.floatwindow.FloatWindowManager;
 import com.dalterio.module.floatwindow.account.rebind.RebindState;
 import com.dalterio.module.floatwindow.api.FloatIconHelper;
@@ -36,7 +36,7 @@ import com.dalterio.module.login.data.AccountStore;
 import com.dalterio.module.account.ui.LoginPage;
 import com.dalterio.module.online.OnLineService;
 import com.dalterio.module.track.EventTracker;
-import com.dalterio.sdk.SdkCore;
+import com.dalterio.sdk.SJoySdkCore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,7 +97,7 @@ public class UserManager {
         accountInfo.setDisplayName(AccountCache.displayName);
         accountInfo.setPassword(password);
         accountInfo.setVisitor(false);
-        LastAccountStore.saveAccount(activity, accountInfo);
+        com.dalterio.module.login.AccountStore.saveAccount(activity, accountInfo);
         AccountStore.addAccount(activity, accountInfo);
     }
 
@@ -112,7 +112,7 @@ public class UserManager {
         accountInfo.setPassword(password);
         accountInfo.setVisitor(false);
         AccountStore.removeVisitorAccounts(activity);
-        LastAccountStore.saveAccount(activity, accountInfo);
+        com.dalterio.module.login.AccountStore.saveAccount(activity, accountInfo);
         AccountStore.addAccount(activity, accountInfo);
         BrowserUtils.showTipDialog(activity, "账号绑定成功，请重新登录游戏！", new CommonCallbacks.ActionCallback() {
             @Override
@@ -140,7 +140,7 @@ public class UserManager {
 
     public void finishLogin() {
         loggedIn = false;
-        SdkCore.getInstance().logout();
+        SJoySdkCore.getInstance().logout();
         if (resultCallback != null) {
             resultCallback.onSuccess(new Bundle());
         }
@@ -158,9 +158,9 @@ public class UserManager {
         loginInProgress = true;
         this.loginCallback = callback;
         //从本地恢复绑定标识与实名认证标识
-        needRealName = !DeviceIdPrefs.isSwitchMode(activity) && LastAccountStore.getAccount(activity) != null && DeviceIdPrefs.isAutoLogin(activity);
+        needRealName = !DeviceIdPrefs.isSwitchMode(activity) && com.dalterio.module.login.AccountStore.loadAccount(activity) != null && DeviceIdPrefs.isAutoLogin(activity);
         if (DeviceIdPrefs.isSwitchMode(activity)) {
-            if (LastAccountStore.getAccount(activity) != null) {
+            if (com.dalterio.module.login.AccountStore.loadAccount(activity) != null) {
                 showSwitchDialog(activity);
             } else {
                 if ("1".equals(DeviceIdPrefs.getLoginMode(activity))) {
@@ -174,7 +174,7 @@ public class UserManager {
                 }
             }
         } else {
-            if (LastAccountStore.getAccount(activity) != null) {
+            if (com.dalterio.module.login.AccountStore.loadAccount(activity) != null) {
                 if (DeviceIdPrefs.isAutoLogin(activity)) {
                     showVerifyDialog(activity);
                 } else {
@@ -266,10 +266,10 @@ public class UserManager {
      */
     private void showVerifyDialog(Activity activity) {
         String queryType = DeviceIdPrefs.getLoginCount(activity).equals("0") ? "1" : "2";
-        final AccountInfo info = LastAccountStore.getAccount(activity);
+        final AccountInfo info = com.dalterio.module.login.AccountStore.loadAccount(activity);
         String thirdData;
         try {
-            thirdData = LastAccountStore.encodeLoginRequest(activity, info.getDisplayName(), info.getPassword());
+            thirdData = com.dalterio.module.login.AccountStore.encodeLoginRequest(activity, info.getDisplayName(), info.getPassword());
         } catch (JSONException e) {
             e.printStackTrace();
             loginCallback.onFailed("make request error.");
@@ -350,7 +350,7 @@ public class UserManager {
             }
             loginDialog = null;
         }
-        if (AccountStore.getAccounts(activity) != null && !AccountStore.getAccounts(activity).isEmpty() && LastAccountStore.getAccount(activity) != null) {
+        if (AccountStore.getAccounts(activity) != null && !AccountStore.getAccounts(activity).isEmpty() && com.dalterio.module.login.AccountStore.loadAccount(activity) != null) {
             loginDialog = new LoginDialog(activity, "switch", false);
             loginDialog.showAnim(new BounceTopEnter())
                     .dismissAnim(new ZoomOutExit())
@@ -459,7 +459,7 @@ public class UserManager {
             DeviceIdPrefs.setLogoutFlag(activity, false);
             String count = String.valueOf(Integer.parseInt(DeviceIdPrefs.getLoginCount(activity)) + 1);
             DeviceIdPrefs.setLoginCount(activity, count);
-            LastAccountStore.saveAccount(activity, accountInfo);
+            com.dalterio.module.login.AccountStore.saveAccount(activity, accountInfo);
             if (root.has("float_icon")) {
                 FloatIconHelper.setFloatIcon(root.getString("float_icon"));
             }
@@ -482,9 +482,9 @@ public class UserManager {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    AppActiveApi.check(activity, appActive, new AppActiveApi.ActiveCallback() {
+                    AppActiveHelper.checkActive(activity, appActive, new AppActiveHelper.Callback() {
                         @Override
-                        public void onFinish() {
+                        public void onActive() {
                             handleDialogs(activity, finalRoot);
                             if (!needRealName) {
                                 showVisitorLogin(activity, AccountCache.displayName, loginSuccess, bundle);
@@ -661,7 +661,7 @@ public class UserManager {
                         token = json.getString("pwd");
                     }
                     if (!isEmpty) {
-                        SdkCore.getInstance().showMobileBind();
+                        SJoySdkCore.getInstance().showMobileBind();
                     } else {
                         verifyPassword(token);
                     }
@@ -687,7 +687,7 @@ public class UserManager {
                     try {
                         RebindState.token = new JSONObject(response.data).getString("f_token");
                         RebindState.source = "Third";
-                        SdkCore.getInstance().showMobileBind();
+                        SJoySdkCore.getInstance().showMobileBind();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         EventTracker.onRequestError(activity, UrlConfig.checkPwdUrl);
@@ -760,7 +760,7 @@ public class UserManager {
                     @Override
                     public void onConfirm() {
                         EventTracker.onEvent(activity, "ball_visitor_button_yes");
-                        SdkCore.getInstance().showUserCenter();
+                        SJoySdkCore.getInstance().showUserCenter();
                     }
                 });
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.dalterio.framework.utils.ResUtils;
 import com.dalterio.framework.view.dialog.BaseDialog;
-import com.dalterio.module.tracking.EventTracker;
+import com.dalterio.module.track.EventTracker;
 
 /**
  * Top-aligned banner that slides in, waits, slides out and dismisses itself. In auto-login mode it

@@ -29,7 +29,7 @@ import com.dalterio.framework.utils.CommonUtils;
 import com.dalterio.framework.utils.JsonUtil;
 import com.dalterio.framework.view.dialog.BounceEnter.BounceBottomEnter;
 import com.dalterio.framework.view.dialog.ZoomExit.ZoomOutExit;
-import com.dalterio.module.account.cache.AccountCache;
+import com.dalterio.module.login.data.AccountCache;
 import com.dalterio.module.common.ConfirmDialog;
 import com.dalterio.module.common.NoticeDialog;
 import com.dalterio.module.online.OnLineService;

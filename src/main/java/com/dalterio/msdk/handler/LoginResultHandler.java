@@ -13,7 +13,7 @@ import com.dalterio.framework.utils.JsonUtil;
 import com.dalterio.module.common.DialogActions;
 import com.dalterio.module.common.active.AppActiveHelper;
 import com.dalterio.module.report.EventTracker;
-import com.dalterio.module.login.cache.AccountCache;
+import com.dalterio.module.login.data.AccountCache;
 import com.dalterio.msdk.SJoyMSDK;
 
 import org.json.JSONObject;
@@ -70,10 +70,10 @@ public class LoginResultHandler {
                     // before any of them is set.
                     AccountCache.clear();
                     AccountCache.uid = uid;
-                    AccountCache.uname = uname;
-                    AccountCache.vname = vname;
+                    AccountCache.userName = uname;
+                    AccountCache.displayName = vname;
                     AccountCache.token = token;
-                    AccountCache.uinfo = uinfo;
+                    AccountCache.userInfo = uinfo;
                     //查询device标识符
                     if (!TextUtils.isEmpty(device)) {
                         try {

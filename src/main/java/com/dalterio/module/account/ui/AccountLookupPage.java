@@ -16,9 +16,9 @@ import com.dalterio.framework.utils.ResUtils;
 import com.dalterio.module.login.AccountPickerPopup;
 import com.dalterio.module.login.LoginPageManager;
 import com.dalterio.module.account.contract.AccountContract;
-import com.dalterio.module.account.model.AccountInfo;
+import com.dalterio.module.login.bean.AccountInfo;
 import com.dalterio.module.h.login.AccountPresenterImpl;
-import com.dalterio.module.account.storage.AccountStore;
+import com.dalterio.module.login.data.AccountStore;
 import com.dalterio.module.common.state.SafeFlags;
 import com.dalterio.module.tracking.EventTracker;
 

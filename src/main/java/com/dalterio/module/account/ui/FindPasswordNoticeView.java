@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 
 import com.dalterio.framework.utils.ResUtils;
 import com.dalterio.module.login.LoginPageManager;
-import com.dalterio.module.login.ui.base.BasePage;
+import com.dalterio.module.account.ui.base.BasePage;
 
 public class FindPasswordNoticeView extends BasePage<FindPasswordNoticeView> {
 

@@ -11,12 +11,11 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.dalterio.framework.utils.ResUtils;
-import com.dalterio.module.account.AccountCache;
 import com.dalterio.module.login.LoginPageManager;
 import com.dalterio.module.account.contract.ResetContract;
-import com.dalterio.module.account.model.AccountInfo;
+import com.dalterio.module.login.bean.AccountInfo;
 import com.dalterio.module.h.login.ResetPresenterImpl;
-import com.dalterio.module.account.storage.AccountStore;
+import com.dalterio.module.login.data.AccountStore;
 import com.dalterio.module.tracking.EventTracker;
 
 /**
@@ -189,7 +188,7 @@ public class NewPasswordPage extends com.dalterio.module.account.ui.base.BasePag
         accountInfo.setPassword(newPassword);
         accountInfo.setRemembered(false);
         AccountStore.addAccount(activity, accountInfo);
-        AccountCache.updateSavedAccount(activity, accountInfo);
+        com.dalterio.module.login.AccountStore.updateSavedAccount(activity, accountInfo);
         EventTracker.track(activity, "forget_change_button_submit_done");
         pageManager.switchPage("login");
     }

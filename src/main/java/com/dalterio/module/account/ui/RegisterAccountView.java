@@ -23,7 +23,7 @@ import com.dalterio.module.common.CommonWebActivity;
 import com.dalterio.module.login.LoginPageManager;
 import com.dalterio.module.login.contract.RegisterContract;
 import com.dalterio.module.login.presenter.RegisterAccountPresenter;
-import com.dalterio.module.login.ui.base.BasePage;
+import com.dalterio.module.account.ui.base.BasePage;
 import com.dalterio.module.stats.EventTracker;
 
 import org.json.JSONException;

@@ -13,11 +13,11 @@ import com.dalterio.framework.utils.ResUtils;
 import com.dalterio.module.login.AccountPickerPopup;
 import com.dalterio.module.login.LoginPageManager;
 import com.dalterio.module.account.contract.SwitchContract;
-import com.dalterio.module.account.model.AccountInfo;
+import com.dalterio.module.login.bean.AccountInfo;
 import com.dalterio.module.h.login.AccountRegisterPresenter;
-import com.dalterio.module.account.store.AccountStore;
+import com.dalterio.module.login.data.AccountStore;
 import com.dalterio.module.account.ui.base.BasePage;
-import com.dalterio.module.statistics.EventTracker;
+import com.dalterio.module.track.EventTracker;
 
 import java.util.ArrayList;
 

@@ -4,14 +4,13 @@ import com.dalterio.framework.config.DeviceIdPrefs;
 import com.dalterio.framework.config.UrlConfig;
 import com.dalterio.framework.net.ApiResponse;
 import com.dalterio.framework.net.JsonHttpCallback;
-import com.dalterio.module.login.LoginRequests;
 import com.dalterio.module.login.UserManager;
 import com.dalterio.module.login.bean.AccountInfo;
-import com.dalterio.module.login.contract.LoginContract;
-import com.dalterio.module.login.support.AccountApi;
-import com.dalterio.module.login.support.AccountStore;
+import com.dalterio.module.account.contract.LoginContract;
+import com.dalterio.module.login.data.AccountApi;
+import com.dalterio.module.login.AccountStore;
 import com.dalterio.module.account.ui.LoginPage;
-import com.dalterio.module.stats.EventTracker;
+import com.dalterio.module.track.EventTracker;
 
 import org.json.JSONException;
 
@@ -73,7 +72,7 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
         String accType = DeviceIdPrefs.getAccountType(view.getActivity()).equals("0") ? "1" : "2";
         String postData = null;
         try {
-            postData = LoginRequests.encodeLoginRequest(view.getActivity(), account, password);
+            postData = AccountStore.encodeLoginRequest(view.getActivity(), account, password);
         } catch (JSONException e) {
             e.printStackTrace();
 
@@ -118,13 +117,13 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
     public void submitOneClick() {
         final String accType = DeviceIdPrefs.getAccountType(view.getActivity()).equals("0") ? "" : "";
 
-        final AccountInfo info = AccountStore.getSavedAccount(view.getActivity());
+        final AccountInfo info = AccountStore.loadAccount(view.getActivity());
         if (null != info) {
             // fast login
             String fastRequest = null;
 
             try {
-                fastRequest = LoginRequests.encodeLoginRequest(view.getActivity(), info.getAccount(), info.getPassword());
+                fastRequest = AccountStore.encodeLoginRequest(view.getActivity(), info.getAccount(), info.getPassword());
             } catch (JSONException e) {
                 e.printStackTrace();
 

@@ -4,10 +4,10 @@ import com.dalterio.framework.config.DeviceIdPrefs;
 import com.dalterio.framework.config.UrlConfig;
 import com.dalterio.framework.net.ApiResponse;
 import com.dalterio.framework.net.JsonHttpCallback;
-import com.dalterio.module.login.LoginRequests;
+import com.dalterio.module.login.AccountStore;
 import com.dalterio.module.login.UserManager;
-import com.dalterio.module.login.contract.SwitchContract;
-import com.dalterio.module.login.support.AccountApi;
+import com.dalterio.module.account.contract.SwitchContract;
+import com.dalterio.module.login.data.AccountApi;
 import com.dalterio.module.account.ui.SwitchAccountPage;
 
 import org.json.JSONException;
@@ -31,12 +31,12 @@ public class AccountRegisterPresenter implements SwitchContract.SwitchPresenter 
     }
 
     @Override
-    public void submitRegister(String account, final String password) {
+    public void submitLogin(String account, final String password) {
         String accType = DeviceIdPrefs.getAccountType(view.getActivity()).equals("0") ? "1" : "2";
 
         String postData = null;
         try {
-            postData = LoginRequests.encodeLoginRequest(view.getActivity(), account, password);
+            postData = AccountStore.encodeLoginRequest(view.getActivity(), account, password);
         } catch (JSONException e) {
             e.printStackTrace();
 

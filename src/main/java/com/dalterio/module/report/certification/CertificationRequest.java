@@ -6,7 +6,7 @@ import com.dalterio.framework.config.UrlConfig;
 import com.dalterio.framework.net.HttpHelper;
 import com.dalterio.framework.net.JsonHttpCallback;
 import com.dalterio.framework.net.UrlBuilder;
-import com.dalterio.module.login.account.AccountCache;
+import com.dalterio.module.login.data.AccountCache;
 
 import java.util.HashMap;
 
@@ -17,7 +17,7 @@ public class CertificationRequest {
      */
     public static void sendRequest(Context context, JsonHttpCallback callback){
         HashMap<String,String> postParams = new HashMap();
-        postParams.put("access_token", AccountCache.accessToken);
+        postParams.put("access_token", AccountCache.token);
         UrlBuilder.appendCommonParams(context,postParams);
         HttpHelper.get2(UrlConfig.wsTokenUrl,postParams,callback);
     }

@@ -1,0 +1,24 @@
+package com.dalterio.module.account.contract;
+
+/**
+ * The login page and its presenter. submitRegister is the account and password login,
+ * submitLogin the QQ/WeChat one.
+ */
+public interface LoginContract {
+
+    interface LoginView {
+        void loadHelpId(String eventName);
+    }
+
+    interface LoginPresenter {
+        void onShow();
+
+        void onHide();
+
+        void submitLogin(String account, String password, String sourceInfo);
+
+        void submitRegister(String account, String password);
+
+        void submitOneClick();
+    }
+}

@@ -1,0 +1,62 @@
+package com.dalterio.module.login.data;
+
+import android.content.Context;
+
+import com.dalterio.framework.config.UrlConfig;
+import com.dalterio.framework.net.HttpHelper;
+import com.dalterio.framework.net.JsonHttpCallback;
+import com.dalterio.framework.net.UrlBuilder;
+
+import java.util.HashMap;
+
+/**
+ * The login requests of the own platform. type is "1" on a device's first login and "2" after;
+ * the reply goes to the callback as the usual code/msg/data envelope.
+ */
+public class AccountApi {
+
+    /** Account and password login; data is the encoded {"vname","pwd"} request. */
+    public static void postAccountRequest(Context context, JsonHttpCallback callback, String data, String type) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("data", data);
+        params.put("type", type);
+        post(context, UrlConfig.loginUrl, params, callback);
+    }
+
+    public static void requestChannelBind(Context context, JsonHttpCallback callback, String data, String type) {
+        postAccountRequest(context, callback, data, type);
+    }
+
+    /** Registers a new visitor account and logs it in. */
+    public static void registerVisitor(Context context, JsonHttpCallback callback, String type) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("type", type);
+        post(context, UrlConfig.visitorRegUrl, params, callback);
+    }
+
+    public static void requestChannelLogin(Context context, JsonHttpCallback callback, String type) {
+        registerVisitor(context, callback, type);
+    }
+
+    /** QQ ("7") or WeChat ("4") login: account is the union id, userInfo the profile JSON. */
+    public static void loginByAccount(Context context, JsonHttpCallback callback, String type, String account, String userInfo, String source) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("type", type);
+        params.put("uname", account);
+        params.put("user_info", userInfo);
+        params.put("source", source);
+        post(context, UrlConfig.thirdLoginUrl, params, callback);
+    }
+
+    /** Whether the third-party account has no password yet: data {is_empty, pwd}. */
+    public static void fetchEmptyPasswordStatus(Context context, JsonHttpCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", AccountCache.token);
+        post(context, UrlConfig.thirdCheckEmptyUrl, params, callback);
+    }
+
+    private static void post(Context context, String url, HashMap<String, String> params, JsonHttpCallback callback) {
+        UrlBuilder.appendCommonParams(context, params);
+        HttpHelper.post2(url, params, callback);
+    }
+}
