@@ -30,8 +30,9 @@ import java.util.HashMap;
  * the socket and logs the role in, sends PING_MSG at once and every PING_INTERVAL, and carries the
  * signed reports (chat, level-up, rename, online-time records, age).
  * From the server it takes: real-name pushes (with notify_msg_id) for the RealNameCallback, the
- * "certification" answer for the CertificationCallback, and "ack" of a report's msg_id, which
- * drops that report from its manager's cache. Callbacks run on the main looper.
+ * "certification" answer ({state, confirm_state}) for the CertificationCallback, and "ack" of a
+ * report's msg_id, which drops that report from its manager's cache. Callbacks run on the main
+ * looper.
  */
 public class OnLineService {
 
@@ -138,7 +139,7 @@ public class OnLineService {
 
     private void handleMessage(String message) {
         try {
-            JSONObject json = new JSONObject(message);
+            final JSONObject json = new JSONObject(message);
             String action = json.optString("action");
             if (json.has("notify_msg_id")) {
                 final CertificationResult result = new CertificationResult(message);
@@ -152,13 +153,12 @@ public class OnLineService {
                 });
             } else if ("certification".equals(action)) {
                 AccountCache.pendingCertification = false;
-                final JSONObject data = json.optJSONObject("data");
                 final CertificationCallback callback = certificationCallback;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (callback != null && data != null) {
-                            callback.onCertification(data);
+                        if (callback != null) {
+                            callback.onCertification(json);
                         }
                     }
                 });

@@ -40,7 +40,7 @@ public class RealNameApi {
         if (authCode != null) {
             params.put("vcode", authCode);
         }
-        post(context, UrlConfig.idVerifyUrl, params, callback);
+        post(context, UrlConfig.bindIdUrl, params, callback);
     }
 
     private static void post(Context context, String url, HashMap<String, String> params, JsonHttpCallback callback) {
