@@ -93,7 +93,7 @@ public class DeviceIdManager {
         final String mac = getMacAddress(context);
         return EncryptUtils
                 .encryptMD5ToString(((TextUtils.isEmpty(imei) || imei.equals("null")) ? IdGenerator.generate() : imei)
-                        + ((mac.equals("02:00:00:00:00:00") || TextUtils.isEmpty(mac) || mac.equals("null")) ? IdGenerator
+                        + ((mac.equals("020000000000") || TextUtils.isEmpty(mac) || mac.equals("null")) ? IdGenerator
                         .generate() : mac));
     }
 

@@ -409,7 +409,7 @@ public class PlatformMsdkAdapter implements MsdkInterface {
         } catch (JSONException e) {
             e.printStackTrace();
             printMsg("pay fail. data parse exception --> " + e.toString());
-            EventTracker.reportError(mContext, UrlConfig.PAY_PARSE_ERROR);
+            EventTracker.reportError(mContext, UrlConfig.channelCreateOrderUrl);
             mCallBack.onPayFail("data parse exception.");
         }
     }
@@ -601,7 +601,7 @@ public class PlatformMsdkAdapter implements MsdkInterface {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            EventTracker.reportError(PlatformMsdkAdapter.this.mContext, UrlConfig.ROLE_TIME_PARSE_ERROR);
+                            EventTracker.reportError(PlatformMsdkAdapter.this.mContext, UrlConfig.roleCreateTimeUrl);
                             callback.onFail("解析角色创建时间发生错误.");
                         }
                     } else {
@@ -609,7 +609,7 @@ public class PlatformMsdkAdapter implements MsdkInterface {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    EventTracker.reportError(PlatformMsdkAdapter.this.mContext, UrlConfig.ROLE_TIME_PARSE_ERROR);
+                    EventTracker.reportError(PlatformMsdkAdapter.this.mContext, UrlConfig.roleCreateTimeUrl);
                     callback.onFail("数据解析错误");
                 }
             }
@@ -699,7 +699,7 @@ public class PlatformMsdkAdapter implements MsdkInterface {
             mCustomerServiceDialog = null;
         }
         mCustomerServiceDialog = new CustomerServiceDialog(context, true,
-                UrlBuilder.buildUrl(context, WebPageConfig.CUSTOMER_SERVICE)).showAnim(new BounceBottomEnter()).dismissAnim(new ZoomOutExit()).dimEnabled(true);
+                UrlBuilder.buildUrl(context, WebPageConfig.serviceUrl)).showAnim(new BounceBottomEnter()).dismissAnim(new ZoomOutExit()).dimEnabled(true);
         mCustomerServiceDialog.show();
     }
 

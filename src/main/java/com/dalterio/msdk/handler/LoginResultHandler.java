@@ -12,7 +12,7 @@ import com.dalterio.framework.utils.CryptoUtils;
 import com.dalterio.framework.utils.JsonUtil;
 import com.dalterio.module.common.DialogActions;
 import com.dalterio.module.common.active.AppActiveHelper;
-import com.dalterio.module.report.EventTracker;
+import com.dalterio.module.track.EventTracker;
 import com.dalterio.module.login.data.AccountCache;
 import com.dalterio.msdk.SJoyMSDK;
 

@@ -20,7 +20,7 @@ import com.dalterio.module.login.bean.AccountInfo;
 import com.dalterio.module.h.login.AccountPresenterImpl;
 import com.dalterio.module.login.data.AccountStore;
 import com.dalterio.module.common.state.SafeFlags;
-import com.dalterio.module.tracking.EventTracker;
+import com.dalterio.module.track.EventTracker;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import com.dalterio.module.account.contract.ResetContract;
 import com.dalterio.module.login.bean.AccountInfo;
 import com.dalterio.module.h.login.ResetPresenterImpl;
 import com.dalterio.module.login.data.AccountStore;
-import com.dalterio.module.tracking.EventTracker;
+import com.dalterio.module.track.EventTracker;
 
 /**
  * Last step of password recovery: takes the new password twice, resets it, then saves the account

@@ -27,7 +27,7 @@ import com.dalterio.module.account.contract.phoneregister.PhoneRegisterPresenter
 import com.dalterio.module.account.contract.phoneregister.PhoneRegisterView;
 import com.dalterio.module.h.login.PhoneRegisterModel;
 import com.dalterio.module.account.ui.base.BasePage;
-import com.dalterio.module.analytics.EventTracker;
+import com.dalterio.module.track.EventTracker;
 import com.dalterio.module.common.CommonWebActivity;
 
 import org.json.JSONException;

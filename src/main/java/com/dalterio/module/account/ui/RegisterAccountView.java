@@ -24,7 +24,7 @@ import com.dalterio.module.login.LoginPageManager;
 import com.dalterio.module.login.contract.RegisterContract;
 import com.dalterio.module.login.presenter.RegisterAccountPresenter;
 import com.dalterio.module.account.ui.base.BasePage;
-import com.dalterio.module.stats.EventTracker;
+import com.dalterio.module.track.EventTracker;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dalterio.framework.utils.ResUtils;
 import com.dalterio.module.login.LoginPageManager;
 import com.dalterio.module.account.ui.base.BasePage;
-import com.dalterio.module.tracking.EventTracker;
+import com.dalterio.module.track.EventTracker;
 
 /**
  * Lets the user choose phone or email for the code. It shows only the contacts that

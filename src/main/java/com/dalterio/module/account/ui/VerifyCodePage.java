@@ -20,7 +20,7 @@ import com.dalterio.framework.utils.ResUtils;
 import com.dalterio.module.login.LoginPageManager;
 import com.dalterio.module.account.contract.VerifyContract;
 import com.dalterio.module.h.login.VerifyPresenterImpl;
-import com.dalterio.module.tracking.EventTracker;
+import com.dalterio.module.track.EventTracker;
 
 /**
  * Second step of password recovery: sends a code to the contact picked in ResetMethodPage and
