@@ -86,10 +86,18 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
         }, mDismissAnim.getDuration());
     }
 
-    /**
-     * Dismisses at once, without the exit animation.
-     */
+    @Override
+    public void show() {
+        // Shown again during its exit animation: closes at once, then shows afresh.
+        if (mDismissing) {
+            mMainHandler.removeCallbacksAndMessages(null);
+            superDismiss();
+        }
+        super.show();
+    }
+
     private void superDismiss() {
+        mDismissing = false;
         super.dismiss();
     }
 
