@@ -71,7 +71,7 @@ class SdkApi {
     static String answer(String rawPath, Map<String, String> p) {
         String path = rawPath.toLowerCase();
         if (path.contains("notice")) return notice();
-        if (path.contains("help")) return help(p);
+        if (path.contains("help") || path.endsWith("/sdkrunlog/cl")) return help(p);
         if (path.contains("translat")) return translate(p);
         switch (path) {
             case "/sdk/v1/init/_do": return init();
@@ -141,6 +141,7 @@ class SdkApi {
                     "url", StubServer.set("init_dialog"))));
         }
         data.put("device", device());
+        data.put("sdk_float_switch", StubServer.set("float_switch").isEmpty() ? "1" : StubServer.set("float_switch"));
         data.put("web_page", Json.map("ucenter", HTML + "ucenter/ucenter.html", "gf_display", HTML + "gift/gift.html",
                 "user_agreement", HTML + "agreement/user_agreement.html", "private_protocal", HTML + "agreement/private.html",
                 "find_pwd", HTML + "user/find_pwd.html", "kf", "https://www.gamesdk.example/sdk/html/service/s_service.html",
@@ -278,10 +279,9 @@ class SdkApi {
                 "app_active", appActive(u), "dialog", dialog.isEmpty() ? null : dialog));
     }
 
-    /** With app_active=1 an inactive user gets the activation request (a JSON string). */
+    /** With app_active=1 an inactive user gets "1": the app then checks and asks for a code. */
     static String appActive(User u) {
-        if (!StubServer.on("app_active") || u.active) return null;
-        return Json.str(Json.map("state", "1", "uid", u.uid, "check_url", V1 + "/Active/check", "active_url", V1 + "/Active/_do"));
+        return StubServer.on("app_active") && !u.active ? "1" : null;
     }
 
     static String channelLogin(Map<String, String> p) {
@@ -337,7 +337,7 @@ class SdkApi {
     static String activeCheck(Map<String, String> p) {
         User u = session(p);
         if (u == null) return err("未登录");
-        return ok(Json.map("is_active", u.active ? "1" : "0", "state", u.active ? "1" : "0"));
+        return u.active ? ok(Json.map("is_active", "1")) : err("账号未激活");
     }
 
     static String activate(Map<String, String> p) {
@@ -564,6 +564,8 @@ class SdkApi {
     static String realNameCheck(Map<String, String> p) {
         String error = checkIdentity(realName(p), idNumber(p));
         if (error != null) return err(error);
+        String mobile = arg(p, "mobile", "phone");
+        if (!mobile.isEmpty() && !isMobile(mobile)) return err("手机号格式错误");
         return ok("验证通过", Json.map("age", age(idNumber(p))));
     }
 
@@ -573,6 +575,8 @@ class SdkApi {
         String name = realName(p), id = idNumber(p);
         String error = checkIdentity(name, id);
         if (error != null) return err(error);
+        String mobile = arg(p, "mobile", "phone");
+        if (!arg(p, "code", "vcode", "auth_code").isEmpty() && !codeOk(mobile, p)) return err("验证码错误");
         u.realName = name;
         u.idNo = id.toUpperCase();
         int age = age(id);
@@ -632,8 +636,8 @@ class SdkApi {
         String text = arg(p, "text", "q", "content");
         String tl = arg(p, "tl", "target", "to");
         String detected = text.codePoints().anyMatch(c -> Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN) ? "zh-CN" : "en";
-        boolean supported = tl.isEmpty() || tl.matches("zh-CN|zh-TW|en|ja|ko|fr|de|es|ru|vi|th");
-        if (!supported) return err("不支持的语言: " + tl);
+        if (text.isEmpty()) return err("缺少文本");
+        if (!tl.isEmpty() && !tl.matches("zh-CN|zh-TW|en|ja|ko|fr|de|es|ru|vi|th")) return ok(Json.map("supported", false));
         return ok(Json.map("text", tl.isEmpty() || tl.equals(detected) ? text : "[" + tl + "] " + text,
                 "source", arg(p, "hl", "sl", "source").isEmpty() ? detected : arg(p, "hl", "sl", "source"),
                 "detected", detected, "supported", true));

@@ -6,6 +6,7 @@
  * stubs/server/keystore.jks (make-cert.sh). The app's JVM reaches it through
  * -Djdk.net.hosts.file=stubs/server/hosts and the trust store stubs/server/truststore.jks.
  * Answers are computed from the request and kept in memory; SDK replies use {"code","msg","data"}.
+ * A request carrying "sign" must be signed as UrlBuilder.sign does with the app key, else -2.
  *
  * Run: java -cp <classes>:Java-WebSocket-1.6.0.jar:slf4j-api.jar stubserver.StubServer [--exit-on-eof]
  *
@@ -16,7 +17,7 @@
  * Settings: own_platform=1 (device id "JkRxRKO1" in init and channel login), web_pay=1,
  * update=force|optional, init_dialog=<url>, login_dialog=<url>, dialog_state=1, mobile_bind=1,
  * notice=1, realname=1|2|3 (id_card.state for unverified users; also makes pay answer -5014),
- * realname_force=1, app_active=1, float_icon=<text>, res_version=<int> (CDN version, default 1),
+ * realname_force=1, app_active=1, float_icon=<text>, float_switch=0 (init sdk_float_switch), res_version=<int> (CDN version, default 1),
  * cert_state / cert_confirm (web-socket certification reply), fail_path=<part of a path> with
  * fail_code and fail_msg (that request answers the error).
  */
@@ -120,6 +121,11 @@ public class StubServer {
             }
             log.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
                     + (body.isEmpty() ? "" : " " + body));
+            if (p.containsKey("sign") && !signed(p)) {
+                log.add("SIGN-MISMATCH " + path);
+                send(ex, 200, "application/json", Json.envelope(-2, "签名错误", ""));
+                return;
+            }
             expand(p);
             String fail = set("fail_path");
             if (!fail.isEmpty() && path.contains(fail)) {
@@ -207,6 +213,21 @@ public class StubServer {
             Map<String, Object> m = t.startsWith("{") ? Json.obj(t) : null;
             if (m != null) m.forEach((k, x) -> p.putIfAbsent(k, Json.text(x)));
         }
+    }
+
+    /** Checks "sign" as UrlBuilder.sign makes it; a null value the app left out arrives empty. */
+    static boolean signed(Map<String, String> p) {
+        Map<String, String> rest = new java.util.TreeMap<>(p);
+        String sign = rest.remove("sign");
+        return sign.equals(sign(rest, true)) || sign.equals(sign(rest, false));
+    }
+
+    static String sign(Map<String, String> sorted, boolean withEmpty) {
+        StringBuilder sb = new StringBuilder();
+        sorted.forEach((k, v) -> {
+            if (withEmpty || !v.isEmpty()) sb.append(k).append('=').append(v).append('&');
+        });
+        return md5(sb.append("key=").append(APP_KEY).toString());
     }
 
     // ---- game server ----

@@ -1,7 +1,7 @@
 /*
  * Part of the server stand-in (see StubServer): the web-socket server (wss, port 7575). It logs
- * every message, answers a platform-certification request with {state, confirm_state} and sends
- * what /_stub/push hands it.
+ * every message, checks signs and the login token, answers "certification" with {state,
+ * confirm_state}, acknowledges other messages by msg_id and sends what /_stub/push hands it.
  */
 package stubserver;
 
@@ -12,6 +12,7 @@ import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.net.ssl.SSLContext;
 
@@ -45,16 +46,37 @@ class WsServer extends WebSocketServer {
     public void onMessage(WebSocket conn, String message) {
         StubServer.log.add("WS " + message);
         Map<String, Object> m = Json.obj(message);
-        String action = m == null ? "" : Json.text(m.get("action"));
-        if (action.contains("certification")) {
+        if (m == null) return;
+        String action = Json.text(m.get("action"));
+        String msgId = Json.text(m.get("msg_id"));
+        if (m.containsKey("sign") && !signed(m)) {
+            StubServer.log.add("WS-SIGN-MISMATCH " + action);
+            conn.send(Json.str(Json.map("action", "error", "msg_id", msgId, "msg", "sign error")));
+        } else if (action.equals("login")) {
+            Map<String, Object> data = Json.obj(Json.text(m.get("data")));
+            boolean ok = data != null && SdkApi.byToken(Json.text(data.get("token"))) != null;
+            conn.send(Json.str(Json.map("action", "login", "msg_id", msgId, "code", ok ? 200 : -1)));
+            if (!ok) conn.close(4001, "invalid token");
+        } else if (action.equals("certification")) {
             String state = StubServer.settings.getOrDefault("cert_state", "1");
             String confirm = StubServer.settings.getOrDefault("cert_confirm", "1");
-            conn.send(Json.str(Json.map("action", action, "msg_id", Json.text(m.get("msg_id")),
+            conn.send(Json.str(Json.map("action", action, "msg_id", msgId,
                     "state", Integer.parseInt(state), "confirm_state", Integer.parseInt(confirm))));
-        } else if (m != null && m.get("msg_id") != null) {
-            // Acknowledges a report, so the app drops it from its resend cache.
-            conn.send(Json.str(Json.map("action", "ack", "msg_id", Json.text(m.get("msg_id")))));
+        } else if (!msgId.isEmpty()) {
+            // Reports (chat, level_up, role_rename, records, age) are acknowledged by msg_id.
+            conn.send(Json.str(Json.map("action", "ack", "msg_id", msgId)));
         }
+    }
+
+    /** The sign of {action, msg_id, tm, data{...}, sign}: data's fields with action, msg_id and tm. */
+    static boolean signed(Map<String, Object> m) {
+        Map<String, String> all = new TreeMap<>();
+        Map<String, Object> data = Json.obj(Json.text(m.get("data")));
+        if (data != null) data.forEach((k, v) -> all.put(k, Json.text(v)));
+        for (String k : new String[] {"action", "msg_id", "tm"}) {
+            if (m.containsKey(k)) all.put(k, Json.text(m.get(k)));
+        }
+        return Json.text(m.get("sign")).equals(StubServer.sign(all, true));
     }
 
     @Override
