@@ -103,7 +103,7 @@ class SdkApi {
             case "/sdk/v1/bind/mobile/_do":
             case "/sdk/v1/bind/mobile/change":
             case "/sdk/v1/bind/email/_do":
-            case "/sdk/v1/bind/email/change": return bind(p, path.contains("email"));
+            case "/sdk/v1/bind/email/change": return bind(p, path.contains("email"), path.endsWith("change"));
             case "/sdk/v1/bind/verify/_do":
             case "/sdk/v1/identify/devicecheck/_do": return realNameCheck(p);
             case "/sdk/v1/bind/id/_do": return realNameSubmit(p);
@@ -141,6 +141,7 @@ class SdkApi {
                     "url", StubServer.set("init_dialog"))));
         }
         data.put("device", device());
+        data.put("sdk_float_switch", StubServer.settings.getOrDefault("float_switch", "1"));
         data.put("sdk_float_switch", StubServer.set("float_switch").isEmpty() ? "1" : StubServer.set("float_switch"));
         data.put("web_page", Json.map("ucenter", HTML + "ucenter/ucenter.html", "gf_display", HTML + "gift/gift.html",
                 "user_agreement", HTML + "agreement/user_agreement.html", "private_protocal", HTML + "agreement/private.html",
@@ -406,7 +407,7 @@ class SdkApi {
         }
         if (email ? !isEmail(to) : !isMobile(to)) return err(email ? "邮箱格式错误" : "手机号格式错误");
         String type = arg(p, "type", "code_type");
-        if (type.startsWith("reg") && find(to) != null) return err("该手机号已注册");
+        if (type.startsWith("reg") && find(to) != null) return err(email ? "该邮箱已注册" : "该手机号已注册");
         String code = String.valueOf(100000 + random.nextInt(900000));
         codes.put(to, code);
         StubServer.log.add("CODE " + to + " " + code);
@@ -515,9 +516,11 @@ class SdkApi {
         return ok("修改成功", "");
     }
 
-    static String bind(Map<String, String> p, boolean email) {
+    /** A rebind needs the token that checking the current contact's code gave. */
+    static String bind(Map<String, String> p, boolean email, boolean change) {
         User u = session(p);
         if (u == null) return err("未登录");
+        if (change && tokens.get(arg(p, "token", "f_token")) != u) return err("身份验证失败");
         String to = email ? arg(p, "email", "bind_val", "contact", "value") : arg(p, "mobile", "phone", "bind_val", "contact", "value");
         if (email ? !isEmail(to) : !isMobile(to)) return err(email ? "邮箱格式错误" : "手机号格式错误");
         User other = find(to);
