@@ -151,6 +151,8 @@ public class SJoySdkCore {
 
     public void showMobileBind() {
         if (floatWindowManager != null) {
+            // the bind page opens inside the panel, so the panel opens first
+            floatWindowManager.showPanelDirect();
             floatWindowManager.openSafeBind();
         }
     }

@@ -25,7 +25,7 @@ import com.dalterio.module.floatwindow.view.AccountHost;
 import com.dalterio.module.floatwindow.view.FloatBall;
 import com.dalterio.module.floatwindow.view.FloatPanelDialog;
 import com.dalterio.module.login.UserManager;
-import com.dalterio.module.login.cache.AccountCache;
+import com.dalterio.module.login.data.AccountCache;
 import com.dalterio.module.track.EventTracker;
 
 import org.json.JSONException;
@@ -107,6 +107,17 @@ public class FloatWindowManager {
         // Seeds the static orientation that refreshDialog compares against to detect rotation.
         orientation = activity.getResources().getConfiguration().orientation;
         controller = new FloatBall(activity, callback);
+        current = this;
+    }
+
+    /** The most recently built manager, for callers that hold none. */
+    private static FloatWindowManager current;
+
+    /** Refreshes the ball of the current manager (see showIfReady). */
+    public static void refresh() {
+        if (current != null) {
+            current.showIfReady();
+        }
     }
 
     /** 关闭并释放面板 Dialog */
@@ -467,7 +478,7 @@ public class FloatWindowManager {
         // Acts only while the panel is showing; otherwise the call is ignored. After
         // showPage("user", ...), currentPage must be an AccountHost or the cast throws.
         if (activity != null && dialog != null && dialog.isShowing()) {
-            com.dalterio.module.floatwindow.account.rebind.RebindPanel.bindType = "phone";
+            com.dalterio.module.account.rebind.BindVerifyView.bindType = "phone";
             dialog.showPage("user", "user", null);
             ((AccountHost) dialog.currentPage).navigate("safe_bind");
             return;

@@ -9,8 +9,10 @@ import android.text.TextUtils;
 import com.dalterio.framework.callback.RSHttpCallback;
 import com.dalterio.framework.config.InitConfigStore;
 import com.dalterio.framework.config.DeviceIdPrefs;
+import com.dalterio.framework.config.SdkSettings;
 import com.dalterio.framework.config.UrlConfig;
 import com.dalterio.framework.config.WebPageConfig;
+import com.dalterio.framework.constants.PrefKeys;
 import com.dalterio.framework.log.Logger2;
 import com.dalterio.framework.utils.BrowserUtils;
 import com.dalterio.framework.utils.CryptoUtils;
@@ -19,7 +21,7 @@ import com.dalterio.framework.utils.JsonUtil;
 import com.dalterio.framework.utils.ToastUtils;
 import com.dalterio.module.common.DialogActions;
 import com.dalterio.module.common.SplashDialog;
-import com.dalterio.module.report.EventTracker;
+import com.dalterio.module.track.EventTracker;
 import com.dalterio.module.update.UpdateActions;
 import com.dalterio.module.update.UpdateDialog;
 import com.dalterio.msdk.SJoyMsdkCallback;
@@ -329,6 +331,10 @@ public class SdkInitHandle {
 
             if (object.has("api")) {
                 UrlConfig.applyConfig(object.getString("api"));
+            }
+
+            if (object.has(PrefKeys.SDK_FLOAT_SWITCH)) {
+                SdkSettings.floatWindowSwitch = object.getString(PrefKeys.SDK_FLOAT_SWITCH);
             }
 
             // The splash is dismissed only on success; the failure paths leave it showing.

@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.dalterio.framework.utils.ResUtils;
-import com.dalterio.module.analytics.EventTracker;
+import com.dalterio.module.track.EventTracker;
 import com.dalterio.module.floatwindow.contract.safe.SafePresenter;
 import com.dalterio.module.floatwindow.contract.safe.SafeView;
 import com.dalterio.module.floatwindow.bean.UserInfo2;
-import com.dalterio.module.floatwindow.controller.AccountHost;
+import com.dalterio.module.floatwindow.view.AccountHost;
 import com.dalterio.module.floatwindow.data.SafeFlags;
 import com.dalterio.module.floatwindow.presenter.SafePresenterImpl;
 import com.dalterio.module.floatwindow.view.base.BaseBindView;
@@ -87,7 +87,7 @@ public class AccountSafePage extends BaseBindView implements SafeView {
                     SafeSelectPage.selectedType = "phone";
                     navigateTo("safe_select");
                 } else {
-                    BindPage.bindType = "phone";
+                    BindVerifyView.bindType = "phone";
                     navigateTo("safe_bind");
                 }
             }
@@ -102,7 +102,7 @@ public class AccountSafePage extends BaseBindView implements SafeView {
                     SafeSelectPage.selectedType = "email";
                     navigateTo("safe_select");
                 } else {
-                    BindPage.bindType = "email";
+                    BindVerifyView.bindType = "email";
                     navigateTo("safe_bind");
                 }
             }
@@ -152,11 +152,11 @@ public class AccountSafePage extends BaseBindView implements SafeView {
             } else {
                 verifyTips.setVisibility(View.VISIBLE);
             }
-            // allBound is only ever set to true here and never cleared.
+            // securityComplete is only ever set to true here and never cleared.
             if (!TextUtils.isEmpty(userInfo.phone) &&
                     !TextUtils.isEmpty(userInfo.realName) &&
                     !TextUtils.isEmpty(userInfo.email)) {
-                SafeFlags.allBound = true;
+                SafeFlags.securityComplete = true;
             }
         }
         refreshLayouts();

@@ -21,21 +21,21 @@ import com.dalterio.framework.utils.DensityUtils;
 import com.dalterio.framework.utils.ResUtils;
 import com.dalterio.module.floatwindow.contract.bind.BindPresenter;
 import com.dalterio.module.floatwindow.contract.bind.BindView;
-import com.dalterio.module.floatwindow.host.AccountHost;
+import com.dalterio.module.floatwindow.view.AccountHost;
 import com.dalterio.module.floatwindow.presenter.BindPresenterImpl;
 import com.dalterio.module.floatwindow.view.base.BaseBindView;
 import com.dalterio.module.login.AccountStore;
 import com.dalterio.module.login.bean.AccountInfo;
-import com.dalterio.module.login.cache.AccountCache;
+import com.dalterio.module.login.data.AccountCache;
 
 public class BindVerifyView extends BaseBindView implements BindView {
     /**
      * All four statics must be set before setupViews runs, because it calls equals on each of them
-     * and a null would throw. A cmd of "bind" selects the bind flow, and any other value selects
+     * and a null would throw. A bindAction of "bind" selects the bind flow, and any other value selects
      * the rebind flow. For bindType and accountType, "email" selects email and any other value is
      * treated as phone.
      */
-    public static String cmd;
+    public static String bindAction;
     public static String bindType;
     public static String accountType;
     public static String account;
@@ -272,7 +272,7 @@ public class BindVerifyView extends BaseBindView implements BindView {
         // Titles and success text follow cmd and bindType, which is the type of the new account.
         // The masked line above follows accountType, which is the type of the current account, and
         // the two may differ.
-        if (cmd.equals("bind")) {
+        if (bindAction.equals("bind")) {
             if (bindType.equals("email")) {
                 titleText.setText(ResUtils.getString("rsdk_fw_bind_email", context));
                 modifyText.setText(ResUtils.getString("rsdk_fw_bind_email", context));
@@ -419,7 +419,7 @@ public class BindVerifyView extends BaseBindView implements BindView {
                     }
                     return;
                 }
-                if (cmd.equals("bind")) {
+                if (bindAction.equals("bind")) {
                     presenter.sendBindCode(newAccount, bindType);
                 } else {
                     presenter.sendRebindCode(newAccount, bindType);
@@ -449,7 +449,7 @@ public class BindVerifyView extends BaseBindView implements BindView {
                     return;
                 }
                 // Both calls pass verifyToken from step one together with the new code.
-                if (cmd.equals("bind")) {
+                if (bindAction.equals("bind")) {
                     presenter.bind(newAccount, verifyCode, verifyToken, bindType);
                 } else {
                     presenter.rebind(newAccount, verifyCode, verifyToken, bindType);
@@ -541,8 +541,7 @@ public class BindVerifyView extends BaseBindView implements BindView {
             AccountInfo accountInfo = AccountStore.loadAccount(context);
             if (accountInfo != null) {
                 accountInfo.setPhone(newAccount);
-                AccountCache.phone = newAccount;
-                AccountCache.boundPhone = newAccount;
+                AccountCache.mobile = newAccount;
                 AccountStore.saveAccount(context, accountInfo);
             }
         }

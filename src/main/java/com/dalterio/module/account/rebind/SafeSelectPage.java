@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.dalterio.framework.utils.ResUtils;
 import com.dalterio.module.floatwindow.bean.UserInfo2;
-import com.dalterio.module.floatwindow.controller.AccountHost;
+import com.dalterio.module.floatwindow.view.AccountHost;
 import com.dalterio.module.floatwindow.controller.PageHost;
 import com.dalterio.module.floatwindow.view.base.BaseBindView;
 

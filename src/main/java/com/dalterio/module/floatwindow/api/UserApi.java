@@ -34,6 +34,34 @@ public class UserApi {
         post(context, UrlConfig.mobileVcodeUrl, params, callback);
     }
 
+    /** Sends an e-mail code to email; type names what the code is for. */
+    public static void sendEmailCode(Context context, JsonHttpCallback callback, String email, String type) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("email", email);
+        params.put("type", type);
+        post(context, UrlConfig.emailVcodeUrl, params, callback);
+    }
+
+    /** Checks a code sent to a phone or an e-mail; data holds the token for the next step. */
+    public static void checkCode(Context context, String account, String code, JsonHttpCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("account", account);
+        params.put("vcode", code);
+        post(context, UrlConfig.checkVcodeUrl, params, callback);
+    }
+
+    /** Binds a phone or an e-mail (bindType); change replaces the one bound. */
+    public static void bindAccount(Context context, String bindType, boolean change, String newAccount,
+                                   String code, String token, JsonHttpCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("bind_val", newAccount);
+        params.put("vcode", code);
+        params.put("token", token);
+        String url = "email".equals(bindType) ? (change ? UrlConfig.changeEmailUrl : UrlConfig.bindEmailUrl)
+                : (change ? UrlConfig.changeMobileUrl : UrlConfig.bindMobileUrl);
+        post(context, url, params, callback);
+    }
+
     /** The user's real-name info; data holds the age. */
     public static void queryRealNameInfo(Context context, JsonHttpCallback callback) {
         post(context, UrlConfig.idConfirmUrl, new HashMap<String, String>(), callback);

@@ -6,8 +6,8 @@ package com.dalterio.module.floatwindow.data;
 public class SafeFlags {
     // bind info as the server last reported it
     public static boolean phoneBound, emailBound, idCardBound;
-    // phone, e-mail and real name all bound (two names, one meaning)
-    public static boolean securityComplete, allBound;
+    // phone, e-mail and real name all bound
+    public static boolean securityComplete;
     public static boolean profileComplete;
     // safety entries the user has already opened
     public static boolean phoneChecked, emailChecked, verifyChecked;

@@ -77,7 +77,7 @@ public class AccountHost extends PageHost {
      * step with the token of a password check, or the wizard's default "1".
      */
     private void directBind() {
-        BindVerifyView.cmd = "bind";
+        BindVerifyView.bindAction = "bind";
         BindVerifyView.accountType = BindVerifyView.bindType;
         BindVerifyView.account = "";
         BindVerifyView page = new BindVerifyView(this);
