@@ -92,7 +92,8 @@ class SdkApi {
             case "/sdk/v1/reg/accountreg/_do": return accountReg(p);
             case "/sdk/v1/per/visitor2per/_do":
             case "/sdk/v1/per/mobile2per/_do": return visitorToPermanent(p);
-            case "/sdk/v1/find/_do": return find(p);
+            case "/sdk/v1/find/_do": // a lookup, or a reset when a new password comes along
+                return arg(p, "new_pwd", "newpwd", "new_password", "newPwd", "password", "pwd").isEmpty() ? find(p) : changePwd(p);
             case "/sdk/v1/bindinfo/_do":
             case "/sdk/v2/bind/querybind/_do": return bindInfo(p);
             case "/sdk/v1/uinfo/getextrainfo":
