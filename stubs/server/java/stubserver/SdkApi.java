@@ -142,7 +142,6 @@ class SdkApi {
                     "url", StubServer.set("init_dialog"))));
         }
         data.put("device", device());
-        data.put("sdk_float_switch", StubServer.settings.getOrDefault("float_switch", "1"));
         data.put("sdk_float_switch", StubServer.set("float_switch").isEmpty() ? "1" : StubServer.set("float_switch"));
         data.put("web_page", Json.map("ucenter", HTML + "ucenter/ucenter.html", "gf_display", HTML + "gift/gift.html",
                 "user_agreement", HTML + "agreement/user_agreement.html", "private_protocal", HTML + "agreement/private.html",
