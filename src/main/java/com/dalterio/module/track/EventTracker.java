@@ -29,10 +29,9 @@ public class EventTracker {
         }
     };
 
-    /** Reports this device once per start. */
+    /** Keeps the application context for reports made without one. */
     public static void init(Context context) {
         appContext = context.getApplicationContext();
-        send(context, UrlConfig.deviceCollectUrl, new HashMap<String, String>(), IGNORE);
     }
 
     public static void setOaid(Context context, String oaid) {

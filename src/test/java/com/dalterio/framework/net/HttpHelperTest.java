@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.dalterio.framework.config.UrlConfig;
+import com.dalterio.framework.constants.PrefKeys;
+import com.dalterio.framework.device.DeviceIdManager;
+import com.dalterio.module.track.EventTracker;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -129,6 +136,28 @@ public class HttpHelperTest {
         Result down = call(false, base + "/down", new HashMap<>());
         assertEquals(502, (int) down.code);
         assertTrue(down.msg, down.msg.startsWith("网络请求失败:") && down.msg.contains("bad gateway"));
+    }
+
+    @Test
+    public void trackedEventReachesCollectUrlSignedWithAppKey() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(PrefKeys.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString(PrefKeys.APP_KEY, "app-key").commit();
+        UrlConfig.applyConfig("{\"log\":{\"node_log\":\"" + base + "/ok\"}}");
+        received = null;
+        EventTracker.trackEvent(context, "login_button_forget");
+        long end = System.currentTimeMillis() + 10000;
+        while (received == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        HashMap<String, String> sent = new HashMap<>();
+        for (String pair : received.substring("POST ".length()).split("&")) {
+            sent.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
+        assertEquals("login_button_forget", sent.get("event"));
+        assertEquals(DeviceIdManager.getInstance().getDeviceId(context), sent.get("dev"));
+        String sign = sent.remove("sign");
+        assertEquals(UrlBuilder.sign(sent, "app-key"), sign);
     }
 
     @Test
