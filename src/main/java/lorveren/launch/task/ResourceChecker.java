@@ -15,8 +15,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Asks the CDN for the latest resource version. The answer is JSON: {"version":2,"zip":"2.zip"},
- * the archive being served at https://cdn.example/android/update/<zip>.
+ * Asks the CDN for the latest resource version. The answer is JSON, e.g.
+ * {"version":2,"zipName":"update_2.zip"}, the archive being served at
+ * https://cdn.example/android/update/<zipName>.
  */
 public class ResourceChecker {
     public static final String VERSION_URL = "https://cdn.example/android/version.json";
@@ -41,7 +42,7 @@ public class ResourceChecker {
                 int latest = answer.getInt("version");
                 if (latest > storedVersion) {
                     LaunchState.latestVersion = latest;
-                    LaunchState.zipName = answer.getString("zip");
+                    LaunchState.zipName = answer.getString("zipName");
                     LaunchState.skipUpdate = true;
                 }
                 break;

@@ -14,8 +14,8 @@ import lorveren.launch.state.LaunchState;
  * Runs the unpacked game in the engine and joins the game's calls to the activity.
  */
 public class EgretNative {
-    // The unpacked game lives under files/games/https/cdn.example/android/.
-    public static final String GAME_URL = "https://cdn.example/android/index.html";
+    // The unpacked game lives under files/games/https/cdn.example/android/game/.
+    public static final String GAME_URL = "https://cdn.example/android/game/index.html";
 
     public final LaunchActivity host;
     public final NativePlayer player;
