@@ -63,6 +63,24 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
         this.callback = callback;
     }
 
+    /** The adapter's form: success and cancel are told apart by whether a submit succeeded. */
+    public IdVerifyDialog(Context context, boolean forced, final OnVerifyListener listener) {
+        super(context, true);
+        this.forced = forced;
+        this.callback = new VerifyCallback() {
+            @Override
+            public void onClosed() {
+                if (verified) {
+                    listener.onVerifySuccess();
+                } else {
+                    listener.onVerifyCancel();
+                }
+            }
+        };
+    }
+
+    private boolean verified;
+
     private RelativeLayout contentLayout;
 
     private ImageButton closeButton;
@@ -663,6 +681,7 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
         RealNameApi.submit(mContext, AccountCache.uid, name, idCode, certType, phone, authCode, new JsonHttpCallback() {
             @Override
             public void onDataReceived(ApiResponse response) {
+                verified = true;
                 EventTracker.trackEvent(mContext, "ball_real_done");
                 // Steps that run on every successful submit: clear the real-name flag, report the
                 // age, refresh the float window, then dismiss. They all run before the
@@ -822,6 +841,12 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
 
         void onClosed();
 
+    }
+
+    public interface OnVerifyListener {
+        void onVerifySuccess();
+
+        void onVerifyCancel();
     }
 
     private class VerifyWebBridge extends SdkWebBridge implements CommonWebInterface {

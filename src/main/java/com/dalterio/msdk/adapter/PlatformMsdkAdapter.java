@@ -26,7 +26,7 @@ import com.dalterio.framework.utils.ToastUtils;
 import com.dalterio.framework.view.dialog.BounceEnter.BounceBottomEnter;
 import com.dalterio.framework.view.dialog.ZoomExit.ZoomOutExit;
 import com.dalterio.module.common.CustomerServiceDialog;
-import com.dalterio.module.common.VerifyIdDialog;
+import com.dalterio.module.common.IdVerifyDialog;
 import com.dalterio.module.online.OnLineService;
 import com.dalterio.module.report.certification.CertificationResult;
 import com.dalterio.module.online.verify.VerifyManager;
@@ -256,7 +256,7 @@ public class PlatformMsdkAdapter implements MsdkInterface {
             boolean needOpenCertificationView = code == -5014;//该用户未通过实名认证，无法进行付费功能操作
             if (needOpenCertificationView) {
                 // Once the online service has reported status 2000, isLorverenCertificationDialog is
-                // true and this adapter's own VerifyIdDialog is used even when the platform offers
+                // true and this adapter's own IdVerifyDialog is used even when the platform offers
                 // its own certification page.
                 if (!isLorverenCertificationDialog && mPlatform.mIsSupportCertificationPage()) {
                     // verifyLock is shared with the online real-name callback, so only one
@@ -299,7 +299,7 @@ public class PlatformMsdkAdapter implements MsdkInterface {
                         return;
                     }
                     verifyLock = true;
-                    showVerifyDialog((Activity) mContext, true, new VerifyIdDialog.OnVerifyListener() {
+                    showVerifyDialog((Activity) mContext, true, new IdVerifyDialog.OnVerifyListener() {
                         @Override
                         public void onVerifySuccess() {
                             verifyLock = false;
@@ -1262,14 +1262,14 @@ public class PlatformMsdkAdapter implements MsdkInterface {
      * Only one verification dialog exists at a time; any earlier one is dismissed first. The
      * listener is called on success and on cancel.
      */
-    private void showVerifyDialog(Activity activity, boolean isDefaultCancelable, VerifyIdDialog.OnVerifyListener verifyCallback) {
+    private void showVerifyDialog(Activity activity, boolean isDefaultCancelable, IdVerifyDialog.OnVerifyListener verifyCallback) {
         if (mVerifyIdPlatformDialog != null) {
             if (mVerifyIdPlatformDialog.isShowing()) {
                 mVerifyIdPlatformDialog.dismiss();
             }
             mVerifyIdPlatformDialog = null;
         }
-        mVerifyIdPlatformDialog = new VerifyIdDialog(activity, isDefaultCancelable, verifyCallback).showAnim(new BounceBottomEnter()).dismissAnim(new ZoomOutExit()).dimEnabled(true);
+        mVerifyIdPlatformDialog = new IdVerifyDialog(activity, !isDefaultCancelable, verifyCallback).showAnim(new BounceBottomEnter()).dismissAnim(new ZoomOutExit()).dimEnabled(true);
         mVerifyIdPlatformDialog.show();
     }
 
@@ -1292,7 +1292,7 @@ public class PlatformMsdkAdapter implements MsdkInterface {
         }
     }
 
-    private VerifyIdDialog mVerifyIdPlatformDialog;
+    private IdVerifyDialog mVerifyIdPlatformDialog;
 
 
     /**
@@ -1311,7 +1311,7 @@ public class PlatformMsdkAdapter implements MsdkInterface {
                         return;
                     }
                     verifyLock = true;
-                    showVerifyDialog((Activity) mContext, true, new VerifyIdDialog.OnVerifyListener() {
+                    showVerifyDialog((Activity) mContext, true, new IdVerifyDialog.OnVerifyListener() {
                         @Override
                         public void onVerifySuccess() {
                             verifyLock = false;
