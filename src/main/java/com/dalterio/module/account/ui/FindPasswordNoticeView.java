@@ -22,7 +22,7 @@ public class FindPasswordNoticeView extends BasePage<FindPasswordNoticeView> {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View rootView = inflater.inflate(ResUtils.getLayout("rsdk_user_find_pwd_can_not_notice_layout", activity), null);
 
-        backButton = (ImageButton) rootView.findViewById(ResUtils.getId("", activity));
+        backButton = (ImageButton) rootView.findViewById(ResUtils.getId("rsdk_user_fpc_back_ibtn", activity));
 
         return rootView;
     }
@@ -32,7 +32,7 @@ public class FindPasswordNoticeView extends BasePage<FindPasswordNoticeView> {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pageManager.showPage("");
+                pageManager.showPage("pwdMain");
             }
         });
     }

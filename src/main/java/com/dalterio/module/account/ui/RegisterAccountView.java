@@ -72,19 +72,19 @@ public class RegisterAccountView extends BasePage implements RegisterContract.Vi
         LayoutInflater inflater = LayoutInflater.from(activity);
         View rootView = inflater.inflate(ResUtils.getLayout("rsdk_user_register_account_layout", activity), null);
 
-        backButton = (ImageButton) rootView.findViewById(ResUtils.getId("", activity));
-        clearButton = (ImageButton) rootView.findViewById(ResUtils.getId("", activity));
-        passwordToggleButton = (ImageButton) rootView.findViewById(ResUtils.getId("", activity));
-        agreeButton = (ImageButton) rootView.findViewById(ResUtils.getId("", activity));
-        accountEdit = (EditText) rootView.findViewById(ResUtils.getId("", activity));
-        passwordEdit = (EditText) rootView.findViewById(ResUtils.getId("", activity));
+        backButton = (ImageButton) rootView.findViewById(ResUtils.getId("rsdk_user_ra_back_btn", activity));
+        clearButton = (ImageButton) rootView.findViewById(ResUtils.getId("rsdk_user_ra_name_clear_ibtn", activity));
+        passwordToggleButton = (ImageButton) rootView.findViewById(ResUtils.getId("rsdk_user_ra_pwd_see_pwd_ibtn", activity));
+        agreeButton = (ImageButton) rootView.findViewById(ResUtils.getId("rsdk_user_ra_agree_ibtn", activity));
+        accountEdit = (EditText) rootView.findViewById(ResUtils.getId("rsdk_user_ra_name_et", activity));
+        passwordEdit = (EditText) rootView.findViewById(ResUtils.getId("rsdk_user_ra_pwd_et", activity));
         registerButton = (Button) rootView.findViewById(ResUtils.getId("rsdk_user_ra_register_btn", activity));
         phoneRegisterButton = (Button) rootView.findViewById(ResUtils.getId("rsdk_user_pa_register_btn", activity));
         agreementText = (TextView) rootView.findViewById(ResUtils.getId("rsdk_user_ra_agree_btn", activity));
         privacyPolicyText = (TextView) rootView.findViewById(ResUtils.getId("rsdk_user_ra_agree_privacy_policy_btn", activity));
         helpImage = (ImageView) rootView.findViewById(ResUtils.getId("rsdk_user_need_help", activity));
         nameImage = (ImageView) rootView.findViewById(ResUtils.getId("rsdk_user_ra_name_img", activity));
-        passwordImage = (ImageView) rootView.findViewById(ResUtils.getId("", activity));
+        passwordImage = (ImageView) rootView.findViewById(ResUtils.getId("rsdk_user_ra_pwd_img", activity));
 
         return rootView;
     }
@@ -131,9 +131,9 @@ public class RegisterAccountView extends BasePage implements RegisterContract.Vi
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    passwordImage.setImageResource(ResUtils.getDrawable("", activity));
+                    passwordImage.setImageResource(ResUtils.getDrawable("rsdk_user_pwd_select", activity));
                 } else {
-                    passwordImage.setImageResource(ResUtils.getDrawable("", activity));
+                    passwordImage.setImageResource(ResUtils.getDrawable("rsdk_user_pwd", activity));
                 }
             }
         });
@@ -194,7 +194,7 @@ public class RegisterAccountView extends BasePage implements RegisterContract.Vi
             @Override
             public void onClick(View v) {
                 // remember which page opened the agreement
-                AgreementView.source = "account";
+                AgreementPage.backTarget = source.isEmpty() ? "account" : source;
                 pageManager.showPage("agreement");
             }
         });
@@ -202,7 +202,7 @@ public class RegisterAccountView extends BasePage implements RegisterContract.Vi
         privacyPolicyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AgreementView.source = "account";
+                AgreementPage.backTarget = source.isEmpty() ? "account" : source;
                 pageManager.showPage("privacy_policy");
             }
         });
@@ -287,8 +287,8 @@ public class RegisterAccountView extends BasePage implements RegisterContract.Vi
                             try {
                                 JSONObject jsonObject = new JSONObject(response.data);
 
-                                if (jsonObject.has("")) {
-                                    helpUrl = jsonObject.getString("");
+                                if (jsonObject.has("id")) {
+                                    helpUrl = jsonObject.getString("id");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -213,7 +213,7 @@ public class VerifyCodePage extends com.dalterio.module.account.ui.base.BasePage
                         if (contactType.equals("email")) {
                             EventTracker.track(activity, "forget_mail_button_submit");
                         }
-                        presenter.verifyCode(NewPasswordPage.contactValue, contactValue, code, contactType);
+                        presenter.verifyCode(userAccount, contactValue, code, contactType);
                         hideKeyboard();
                     }
                 });
