@@ -1,19 +1,20 @@
 package com.dalterio.module.googletranslate;
 
-import com.dalterio.framework.callback.RSHttpCallback;
+import com.dalterio.framework.net.ApiResponse;
 import com.dalterio.framework.net.HttpHelper;
+import com.dalterio.framework.net.JsonHttpCallback;
 
-import org.json.JSONArray;
+import org.json.JSONObject;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * Text translation and language detection through Google's translate endpoint.
+ * Text translation and language detection through the SDK's translate service. Its data gives
+ * the translated "text", the "detected" language and whether the target is "supported".
  */
 public class GoogleTranslateManager {
 
-    public static String translateUrl = "https://translate.googleapis.com/translate_a/single";
+    public static String translateUrl = "https://translate.gamesdk.example/translate";
 
     private static GoogleTranslateManager instance;
 
@@ -25,46 +26,30 @@ public class GoogleTranslateManager {
     }
 
     /**
-     * Translates text into tl; hl is the interface language.
+     * Answers text translated into tl; hl is the source language, empty to detect it.
      */
-    public void googleTranslate(String text, String hl, String tl, final GoogleTranslateListener listener) {
-        request(text, hl, tl, listener, new Reader() {
-            @Override
-            public String read(JSONArray root) throws Exception {
-                StringBuilder builder = new StringBuilder();
-                JSONArray sentences = root.getJSONArray(0);
-                for (int i = 0; i < sentences.length(); i++) {
-                    builder.append(sentences.getJSONArray(i).getString(0));
-                }
-                return builder.toString();
-            }
-        });
+    public void googleTranslate(String text, String hl, String tl, GoogleTranslateListener listener) {
+        request(text, hl, tl, "text", listener);
     }
 
     /**
      * Answers the language code of text.
      */
     public void googleDetectLanguage(String text, GoogleTranslateListener listener) {
-        request(text, "en", "en", listener, new Reader() {
-            @Override
-            public String read(JSONArray root) throws Exception {
-                return root.getString(2);
-            }
-        });
+        request(text, "", "", "detected", listener);
     }
 
     /**
-     * Answers the language code of text when it is one of the comma-separated codes in languages,
-     * else fails with it.
+     * Answers the language code tl when the service can translate text into it, else fails.
      */
-    public void googleCheckSupportLanguage(String text, final String languages, final GoogleTranslateListener listener) {
-        googleDetectLanguage(text, new GoogleTranslateListener() {
+    public void googleCheckSupportLanguage(String text, final String tl, final GoogleTranslateListener listener) {
+        request(text, "", tl, "supported", new GoogleTranslateListener() {
             @Override
-            public void onSuccess(String lang) {
-                if (languages != null && Arrays.asList(languages.split(",")).contains(lang)) {
-                    listener.onSuccess(lang);
+            public void onSuccess(String supported) {
+                if ("true".equals(supported)) {
+                    listener.onSuccess(tl);
                 } else {
-                    listener.onFail("unsupported language: " + lang);
+                    listener.onFail("unsupported language: " + tl);
                 }
             }
 
@@ -75,32 +60,25 @@ public class GoogleTranslateManager {
         });
     }
 
-    private void request(String text, String hl, String tl, final GoogleTranslateListener listener, final Reader reader) {
+    private void request(String text, String hl, String tl, final String key, final GoogleTranslateListener listener) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("client", "gtx");
-        params.put("sl", "auto");
+        params.put("text", text);
         params.put("hl", hl);
         params.put("tl", tl);
-        params.put("dt", "t");
-        params.put("q", text);
-        HttpHelper.get2(translateUrl, params, new RSHttpCallback() {
+        HttpHelper.post2(translateUrl, params, new JsonHttpCallback() {
             @Override
-            public void onSuccess(String content) {
+            public void onDataReceived(ApiResponse response) {
                 try {
-                    listener.onSuccess(reader.read(new JSONArray(content)));
+                    listener.onSuccess(new JSONObject(response.data).getString(key));
                 } catch (Exception e) {
-                    listener.onFail("translate parse exception.");
+                    listener.onFail("translate data parse exception.");
                 }
             }
 
             @Override
-            public void onFail(int code, String msg) {
+            public void onError(int code, String msg) {
                 listener.onFail(msg);
             }
         });
-    }
-
-    private interface Reader {
-        String read(JSONArray root) throws Exception;
     }
 }
