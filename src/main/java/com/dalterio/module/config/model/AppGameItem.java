@@ -15,15 +15,15 @@ public class AppGameItem {
     public String getAppId() { return appId; }
     public void setAppId(String v) { this.appId = v; }
 
-    public String getAppName() { return appName; }
+    public String getName() { return appName; }
     public void setAppName(String v) { this.appName = v; }
 
-    public String getCategoryName() { return categoryName; }
+    public String getType() { return categoryName; }
     public void setCategoryName(String v) { this.categoryName = v; }
 
-    public String getAppIcon() { return appIcon; }
+    public String getIcon() { return appIcon; }
     public void setAppIcon(String v) { this.appIcon = v; }
 
-    public String getDownloadUrl() { return downloadUrl; }
+    public String getUrl() { return downloadUrl; }
     public void setDownloadUrl(String v) { this.downloadUrl = v; }
 }

@@ -9,12 +9,12 @@ public class TagItem {
     /**
      * Plain holder filled by OperationConfig.load from one tag_N object. No field is validated.
      */
-    public String getDisplayName() { return displayName; }
+    public String getName() { return displayName; }
     public void setDisplayName(String v) { this.displayName = v; }
 
-    public String getTargetUrl() { return targetUrl; }
+    public String getUrl() { return targetUrl; }
     public void setTargetUrl(String v) { this.targetUrl = v; }
 
-    public String getIconUrl() { return iconUrl; }
+    public String getIcon() { return iconUrl; }
     public void setIconUrl(String v) { this.iconUrl = v; }
 }
