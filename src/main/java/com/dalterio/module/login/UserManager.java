@@ -317,6 +317,7 @@ public class UserManager {
 
                                 @Override
                                 public void onError(int code, String errorMsg) {
+                                    needRealName = false;
                                     showLoginDialog(activity);
                                 }
                             }, thirdData, queryType);

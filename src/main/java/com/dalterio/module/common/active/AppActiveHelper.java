@@ -18,7 +18,8 @@ import java.util.HashMap;
 
 /**
  * The activation gate after login. A reply with app_active "1" asks the server whether this user
- * is activated; if not, the user enters an activation code. onActive fires only once activated.
+ * is activated; if not (an error answer), the user enters an activation code. onActive fires only
+ * once activated.
  */
 public class AppActiveHelper {
 

@@ -42,7 +42,7 @@ public class AccountApi {
     public static void loginByAccount(Context context, JsonHttpCallback callback, String type, String account, String userInfo, String source) {
         HashMap<String, String> params = new HashMap<>();
         params.put("type", type);
-        params.put("uname", account);
+        params.put("account", account);
         params.put("user_info", userInfo);
         params.put("source", source);
         post(context, UrlConfig.thirdLoginUrl, params, callback);
