@@ -207,6 +207,7 @@ public class IdVerifyDialogTest {
         AccountCache.verifyType = "2";
         dialog = new IdVerifyDialog(activity, false, () -> { });
         dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, view("rsdk_common_vi_phone_rl").getVisibility());
         assertEquals(View.VISIBLE, view("rsdk_common_vi_authcode_rl").getVisibility());
         type("name", "张三");
