@@ -142,6 +142,21 @@ class SdkApi {
                     "url", StubServer.set("init_dialog"))));
         }
         data.put("device", device());
+        String exit = StubServer.set("exit_dialog"), img = "https://img.cdn.example/u_upload/dialog/";
+        if (exit.equals("1")) {
+            Map<String, Object> oc = Json.map("display_type", "1", "img", img + "banner.png", "url", "https://dl.download.example/client/dl/banner");
+            for (String t : new String[]{"1", "2", "3"}) {
+                oc.put("tag_" + t, Json.map("display_name", "功能" + t, "target_url", "https://m.portal.example/tag" + t, "icon_url", img + "tag" + t + ".png"));
+            }
+            data.put("oper_config", oc);
+        } else if (exit.equals("2")) {
+            Map<String, Object> oc = Json.map("display_type", "2");
+            for (String t : new String[]{"1", "2", "3"}) {
+                oc.put("app_game_" + t, Json.map("app_id", t, "app_name", "游戏" + t, "category_name", "角色扮演",
+                        "app_icon", img + "game" + t + ".png", "dow_url", "https://dl.download.example/client/dl/game" + t));
+            }
+            data.put("oper_config", oc);
+        }
         data.put("sdk_float_switch", StubServer.set("float_switch").isEmpty() ? "1" : StubServer.set("float_switch"));
         data.put("web_page", Json.map("ucenter", HTML + "ucenter/ucenter.html", "gf_display", HTML + "gift/gift.html",
                 "user_agreement", HTML + "agreement/user_agreement.html", "private_protocal", HTML + "agreement/private.html",

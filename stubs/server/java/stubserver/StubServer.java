@@ -20,7 +20,8 @@
  * unverified users; also makes pay answer -5014), realname_force=1, minor_play=1 (minors not
  * denied), app_active=1, float_icon=<text>, res_version=<int> (CDN version, default 1),
  * cert_state / cert_confirm (web-socket certification reply), fail_path=<part of a path> with
- * fail_code and fail_msg (that request answers the error).
+ * fail_code and fail_msg (that request answers the error), exit_dialog=1|2 (init's oper_config:
+ * banner and tags, or recommended games).
  */
 package stubserver;
 

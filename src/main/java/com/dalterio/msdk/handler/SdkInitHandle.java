@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.dalterio.framework.callback.RSHttpCallback;
 import com.dalterio.framework.config.InitConfigStore;
+import com.dalterio.module.config.OperationConfig;
 import com.dalterio.framework.config.DeviceIdPrefs;
 import com.dalterio.framework.config.SdkSettings;
 import com.dalterio.framework.config.UrlConfig;
@@ -336,6 +337,8 @@ public class SdkInitHandle {
             if (object.has(PrefKeys.SDK_FLOAT_SWITCH)) {
                 SdkSettings.floatWindowSwitch = object.getString(PrefKeys.SDK_FLOAT_SWITCH);
             }
+
+            if (object.has("oper_config")) OperationConfig.load(object.getString("oper_config"));
 
             // The splash is dismissed only on success; the failure paths leave it showing.
             dismissSplash();
