@@ -4,13 +4,9 @@ package com.dalterio.module.floatwindow.api;
  * The float ball icon URL that the login reply names (float_icon).
  */
 public class FloatIconHelper {
-    private static String floatIcon;
+    public static String floatIcon;
 
     public static void setFloatIcon(String url) {
         floatIcon = url;
-    }
-
-    public static String getFloatIcon() {
-        return floatIcon;
     }
 }
