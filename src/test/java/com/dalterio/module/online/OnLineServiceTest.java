@@ -7,12 +7,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.dalterio.framework.config.DeviceIdPrefs;
 import com.dalterio.framework.config.UrlConfig;
 import com.dalterio.module.login.data.AccountCache;
+import com.dalterio.msdk.SJoyMSDK;
+import com.dalterio.msdk.SJoyMsdkCallback;
 import com.dalterio.module.online.verify.VerifyManager;
 import com.dalterio.module.report.certification.CertificationResult;
 import com.dalterio.module.report.chat.ChatManager;
@@ -24,11 +29,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServerProcess;
 
@@ -65,17 +74,48 @@ public class OnLineServiceTest {
     }
 
     @Test
-    public void connectsWithTheRoleAndSendsPingAndOnlineRecords() {
+    public void gameEntryConnectsAndTheLifecycleSendsPingsRecordsAndShutsDown() throws Exception {
         assertEquals("", service.buildStartRecordMessage(ctx));
-        connect();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Field instance = SJoyMSDK.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        final List<String> events = new CopyOnWriteArrayList<>();
+        SJoyMSDK.getInstance().doInit(activity, "portrait", new SJoyMsdkCallback() {
+            public void onInitSuccess() { events.add("init"); }
+            public void onInitFail(String msg) { }
+            public void onLoginSuccess(Bundle b) { events.add("login"); }
+            public void onLoginFail(String msg) { }
+            public void onUserSwitchSuccess(Bundle b) { }
+            public void onUserSwitchFail(String msg) { }
+            public void onPaySuccess(Bundle b) { }
+            public void onPayFail(String msg) { }
+            public void onLogoutSuccess() { }
+            public void onLogoutFail(String msg) { }
+            public void onExitGameSuccess() { }
+            public void onExitGameFail() { }
+        });
+        await(() -> events.contains("init"));
+        SJoyMSDK.getInstance().userLogin(activity);
+        await(() -> events.contains("login"));
+        role.put("timeCreate", "1700000000");
+        SJoyMSDK.getInstance().roleEnterGame(role);
+        await(service::isConnected);
         awaitLog("\"action\":\"login\"", "\"role_id\":\"r1\"", "WS {\"action\":\"ping\",\"type\":\"1\"}");
 
-        assertTrue(service.sendMessage(ctx, service.buildStartRecordMessage(ctx)));
-        OnLineService.PING_MSG = "{\"action\":\"ping\",\"type\":\"2\"}";
-        assertTrue(service.sendMessage(ctx, service.buildStopRecordMessage(ctx)));
+        SJoyMSDK.getInstance().onResume();
+        SJoyMSDK.getInstance().onStop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(OnLineService.PING_INTERVAL));
         awaitLog("\"action\":\"start_record\"", "\"action\":\"stop_record\"", "WS {\"action\":\"ping\",\"type\":\"2\"}");
-        OnLineService.PING_MSG = "{\"action\":\"ping\",\"type\":\"1\"}";
+        SJoyMSDK.getInstance().onResume();
+
+        SJoyMSDK.getInstance().onDestroy();
+        awaitLog("WS-CLOSE");
+        assertFalse(service.isConnected());
+        assertFalse(service.sendMessage(ctx, OnLineService.PING_MSG));
+        assertEquals("", service.buildStopRecordMessage(ctx));
     }
 
     @Test
@@ -137,15 +177,5 @@ public class OnLineServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         awaitLog("\"action\":\"real_name\"", "\"age\":\"");
         VerifyManager.getInstance().stop(ctx);
-    }
-
-    @Test
-    public void shutdownClosesAndStopsSending() {
-        connect();
-        service.shutdown(ctx);
-        awaitLog("WS-CLOSE");
-        assertFalse(service.isConnected());
-        assertFalse(service.sendMessage(ctx, OnLineService.PING_MSG));
-        assertEquals("", service.buildStopRecordMessage(ctx));
     }
 }

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServerProcess;
@@ -34,16 +35,16 @@ public final class OnlineTests {
         }
     }
 
-    /** Runs main-looper tasks until condition holds, for up to 10 s. */
+    /** Runs the main looper, its clock keeping pace with the real one, until condition holds (10 s at most). */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out; server log:\n" + StubServerProcess.log());
             }
-            shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
