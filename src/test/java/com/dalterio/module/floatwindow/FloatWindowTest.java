@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.dalterio.msdk.SJoyMSDK;
 import com.dalterio.msdk.SJoyMsdkCallback;
 import com.dalterio.sdk.SJoySdkCore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +86,13 @@ public class FloatWindowTest {
         // the tapped-entry flags live for the process; each test is a fresh start
         SafeFlags.phoneChecked = SafeFlags.emailChecked = SafeFlags.verifyChecked = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The activity goes away: the ball and the panel with it, before the next test. */
+    @After
+    public void tearDown() throws Exception {
+        SJoySdkCore.getInstance().onDestroy();
+        settle();
     }
 
     private void await(String what, BooleanSupplier cond) throws InterruptedException {
@@ -197,7 +206,10 @@ public class FloatWindowTest {
         assertFalse(ballShown());
         SJoyMSDK.getInstance().onResume();
         assertTrue(ballShown());
+        // turned while in the background: the turn brings the ball back
+        SJoyMSDK.getInstance().onPause();
         RuntimeEnvironment.setQualifiers("+land");
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, activity.getResources().getConfiguration().orientation);
         SJoyMSDK.getInstance().onConfigurationChanged(activity.getResources().getConfiguration());
         assertTrue(ballShown());
     }
