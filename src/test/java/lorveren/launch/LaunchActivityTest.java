@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 
 import com.dalterio.plugin.R;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,7 +66,7 @@ public class LaunchActivityTest extends LaunchTestBase {
         String log = StubServerProcess.log();
         assertTrue(log.contains("GET /android/update/update_2.zip"));
         assertTrue(log.contains("GET /xhmicro/login?"));
-        assertEquals("login:" + LaunchState.pendingUser, player.gameMessages.get(0));
+        assertEquals("login:" + LaunchState.pendingUser, player.gameMessages.get(player.gameMessages.size() - 1));
         assertTrue(LaunchState.pendingUser.contains("\"code\":1"));
     }
 
@@ -90,11 +92,14 @@ public class LaunchActivityTest extends LaunchTestBase {
         assertEquals(activity.getString(R.string.abc_activitychooserview_choose_application),
                 shadowOf(dialog).getTitle().toString());
         assertFalse(shadowOf(dialog).isCancelable());
+        shadowOf(activity).clearNextStartedActivities();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 
@@ -116,13 +121,22 @@ public class LaunchActivityTest extends LaunchTestBase {
         assertTrue(player.callNative("submitCharge", "{\"money\":\"6\",\"openId\":\"o1\",\"serverId\":\"s1\","
                 + "\"serverName\":\"S1\",\"playerId\":\"p1\",\"roleLevel\":\"3\",\"roleName\":\"Rin\","
                 + "\"subject\":\"g1_Gems\",\"channelUid\":\"c1\"}"));
-        waitFor("the charge request", () -> StubServerProcess.log().contains("GET /xhmicro/charge?"));
-        String charge = StubServerProcess.log();
-        assertTrue(charge.contains("playerId=p1") && charge.contains("money=6"));
+        waitFor("the SDK pay, answered unpaid", () -> StubServerProcess.log().contains("message=unpaid"));
+        String log = StubServerProcess.log();
+        assertTrue(log.contains("GET /xhmicro/charge?") && log.contains("playerId=p1"));
+        assertTrue(log.contains("/v2/Channel/createOrder") && log.contains("order_name=Gems"));
         for (String type : new String[] {"create", "enter", "up_level", "name_changed", "TASK_FINISH", "HONOR_TYPE"}) {
             assertTrue(player.callNative("reportRoleInfo", "{\"type\":\"" + type + "\",\"roleId\":\"p1\","
                     + "\"roleName\":\"Rin\",\"roleLevel\":\"3\",\"serverId\":\"s1\",\"serverName\":\"S1\","
                     + "\"timeLevelUp\":\"7\",\"extraInfo\":\"x\"}"));
+        }
+        waitFor("the role reports", () -> {
+            String l = StubServerProcess.log();
+            return l.contains("type=create") && l.contains("type=enter") && l.contains("type=up_level")
+                    && l.contains("lastRoleName=x");
+        });
+        for (String kind : new String[] {"generalType", "taskType", "honorType"}) {
+            assertTrue(kind, ShadowLog.getLogs().stream().anyMatch(l -> String.valueOf(l.msg).contains("type --> " + kind)));
         }
     }
 

@@ -51,8 +51,8 @@ public abstract class LaunchTestBase {
                 statuses.add(s.toString());
             }
         });
-        controller.start().postCreate(null).resume().visible();
         assertEquals(111, shadowOf(activity).getLastRequestedPermission().requestCode);
+        controller.start().postCreate(null).resume().visible();
         if (permissionResult == 0) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(activity.permissions);
         }

@@ -1,7 +1,5 @@
 package lorveren.launch;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -55,7 +53,7 @@ public class StartRun extends LaunchTestBase {
         StubServerProcess.set("res_version", System.getProperty("start.res_version", "2"));
         try {
             start(0);
-            say("permissions asked: " + String.join(", ", shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+            say("permissions asked: " + String.join(", ", activity.permissions));
             waitForLogin();
             NativePlayer player = activity.egretNative.player;
             new LinkedHashSet<>(statuses).forEach(s -> say("status: " + s));
