@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.dalterio.framework.callback.RSResultCallback;
 import com.dalterio.framework.config.DeviceIdPrefs;
+import com.dalterio.framework.utils.ResUtils;
 import com.dalterio.module.googletranslate.GoogleTranslateListener;
+import com.dalterio.module.update.UpdateDialog;
 import com.quicksdk.Sdk;
 import com.quicksdk.User;
 
@@ -25,8 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -253,5 +262,40 @@ public class MsdkFlowTest {
             public void onFail(String msg) { answers.add("certFail"); }
         });
         await("certification", () -> answers.contains("certFail"));
+    }
+
+    @Test
+    public void offeredUpdateHoldsInitUntilThePlayerAnswers() throws Exception {
+        StubServerProcess.set("update", "optional");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(activity.getApplication()).grantPermissions(PERMS);
+        SJoyMSDK.getInstance().doInit(activity, "portrait", callback);
+        await("update dialog", () -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        assertFalse(events.contains("init"));
+        ShadowDialog.getLatestDialog().findViewById(ResUtils.getId("rsdk_fwui_update_later_btn", activity)).performClick();
+        await("init", () -> events.contains("init"));
+    }
+
+    @Test
+    public void loginReportsTheGyroscopeMovementSinceInit() throws Exception {
+        ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        sensors.addSensor(gyroscope);
+        shadowOf(activity.getApplication()).grantPermissions(PERMS);
+        SJoyMSDK.getInstance().doInit(activity, "portrait", callback);
+        sensors.sendSensorEventToListeners(gyro(gyroscope, 1f, 2f, 3f));
+        await("init", () -> events.contains("init"));
+        SJoyMSDK.getInstance().userLogin(activity);
+        sensors.sendSensorEventToListeners(gyro(gyroscope, 1.5f, 2f, 2.25f));
+        // The snapshot goes out 200 ms after the login call, before the sign-in answer is handled.
+        Thread.sleep(400);
+        await("login", () -> has("login:"));
+        await("sensor report", () -> StubServerProcess.log().contains("/Xyz/cl"));
+        String log = StubServerProcess.log();
+        assertTrue(log, log.contains("-0.500000%7C0.000000%7C0.750000") || log.contains("-0.500000|0.000000|0.750000"));
+    }
+
+    private static SensorEvent gyro(Sensor gyroscope, float x, float y, float z) {
+        return SensorEventBuilder.newBuilder().setSensor(gyroscope).setValues(new float[]{x, y, z}).build();
     }
 }

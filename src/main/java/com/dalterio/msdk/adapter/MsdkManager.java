@@ -443,7 +443,6 @@ public class MsdkManager implements SensorEventListener, MsdkInterface {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                pendingSwitch = true;
                 platform.userSwitch(context);
             }
         });
