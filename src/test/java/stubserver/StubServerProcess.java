@@ -3,7 +3,6 @@ package stubserver;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.channels.FileLock;
@@ -37,8 +36,7 @@ import javax.net.ssl.TrustManagerFactory;
 public final class StubServerProcess {
 
     private static final String BASE = "https://127.0.0.1/_stub/";
-    private static Process process;
-    private static FileLock lock;
+    private static final String RUNNING = "stubserver.running";
     private static SSLContext ssl;
 
     private StubServerProcess() {
@@ -46,58 +44,88 @@ public final class StubServerProcess {
 
     public static synchronized void start() {
         if (ssl != null) return;
-        try {
-            File dir = new File(System.getProperty("stub.dir", "stubs/server")).getAbsoluteFile();
-            lock = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "stubserver.lock"), "rw")
-                    .getChannel().lock();
-            if (new ProcessBuilder("sh", new File(dir, "make-cert.sh").getPath()).inheritIO().start().waitFor() != 0) {
-                throw new IllegalStateException("make-cert.sh failed");
-            }
-            KeyStore ts = KeyStore.getInstance("JKS");
-            try (InputStream in = Files.newInputStream(new File(dir, "truststore.jks").toPath())) {
-                ts.load(in, "changeit".toCharArray());
-            }
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init(ts);
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, tmf.getTrustManagers(), null);
-            String cp = root("org/java_websocket/WebSocket.class") + File.pathSeparator + root("org/slf4j/LoggerFactory.class");
-            String own = root("stubserver/StubServer.class");
-            if (own == null) {
-                // Compiled once per version of the sources, under the lock.
-                File[] sources = new File(dir, "java/stubserver").listFiles();
-                long stamp = 0;
-                for (File f : sources) stamp = Math.max(stamp, f.lastModified());
-                File out = new File(System.getProperty("java.io.tmpdir"), "stubserver-classes-" + stamp);
-                List<String> args = new ArrayList<>(List.of("-d", out.getPath(), "-cp", cp, "-nowarn"));
-                for (File f : sources) args.add(f.getPath());
-                if (!new File(out, "stubserver/StubServer.class").exists()
-                        && javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])) != 0) {
-                    throw new IllegalStateException("stub server does not compile");
+        // Robolectric loads this class once per sandbox, so what is JVM-wide lives in a system
+        // property, an interned monitor and the shutdown hook (which keeps the lock and process).
+        synchronized (RUNNING) {
+            try {
+                File dir = new File(System.getProperty("stub.dir", "stubs/server")).getAbsoluteFile();
+                Process process = null;
+                FileLock lock = null;
+                File out = null;
+                if (System.getProperty(RUNNING) == null) {
+                    lock = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "stubserver.lock"), "rw")
+                            .getChannel().lock();
+                    try {
+                        out = File.createTempFile("stubserver", ".log");
+                        process = launch(dir, out);
+                    } finally {
+                        if (process == null) lock.release();
+                    }
+                    Process p = process;
+                    FileLock held = lock;
+                    Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                        p.destroy();
+                        try {
+                            held.release();
+                        } catch (Exception ignored) {
+                        }
+                    }));
                 }
-                own = out.getPath();
-            }
-            File out = File.createTempFile("stubserver", ".log");
-            process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                    "-cp", own + File.pathSeparator + cp, "-Dstub.dir=" + dir, "stubserver.StubServer", "--exit-on-eof")
-                    .redirectErrorStream(true).redirectOutput(out).start();
-            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-            ssl = context;
-            for (int i = 0; i < 200; i++) {
-                try {
-                    call("log", null);
-                    return;
-                } catch (Exception e) {
-                    Thread.sleep(100);
+                KeyStore ts = KeyStore.getInstance("JKS");
+                try (InputStream in = Files.newInputStream(new File(dir, "truststore.jks").toPath())) {
+                    ts.load(in, "changeit".toCharArray());
                 }
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init(ts);
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(null, tmf.getTrustManagers(), null);
+                ssl = context;
+                if (process == null) return;
+                for (int i = 0; i < 200; i++) {
+                    try {
+                        call("log", null);
+                        System.setProperty(RUNNING, "1");
+                        return;
+                    } catch (Exception e) {
+                        Thread.sleep(100);
+                    }
+                }
+                ssl = null;
+                process.destroy();
+                lock.release();
+                throw new IllegalStateException("stub server did not start: " + Files.readString(out.toPath()));
+            } catch (RuntimeException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
-            ssl = null;
-            throw new IllegalStateException("stub server did not start: " + Files.readString(out.toPath()));
-        } catch (RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
+    }
+
+    /** Makes the certificate if needed, compiles the server if needed and starts it. */
+    private static Process launch(File dir, File out) throws Exception {
+        if (new ProcessBuilder("sh", new File(dir, "make-cert.sh").getPath()).inheritIO().start().waitFor() != 0) {
+            throw new IllegalStateException("make-cert.sh failed");
+        }
+        String cp = root("org/java_websocket/WebSocket.class") + File.pathSeparator + root("org/slf4j/LoggerFactory.class");
+        String own = root("stubserver/StubServer.class");
+        if (own == null) {
+            // Compiled once per version of the sources, under the lock.
+            File[] sources = new File(dir, "java/stubserver").listFiles();
+            long stamp = 0;
+            for (File f : sources) stamp = Math.max(stamp, f.lastModified());
+            File classes = new File(System.getProperty("java.io.tmpdir"), "stubserver-classes-" + stamp);
+            List<String> args = new ArrayList<>(List.of("-d", classes.getPath(), "-cp", cp, "-nowarn"));
+            for (File f : sources) args.add(f.getPath());
+            if (!new File(classes, "stubserver/StubServer.class").exists()
+                    && javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])) != 0) {
+                throw new IllegalStateException("stub server does not compile");
+            }
+            own = classes.getPath();
+        }
+        return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", own + File.pathSeparator + cp, "-Dstub.dir=" + dir, "stubserver.StubServer", "--exit-on-eof")
+                .redirectErrorStream(true).redirectOutput(out).start();
     }
 
     /** Where a class on the system class path comes from (a directory or a jar), or null. */
