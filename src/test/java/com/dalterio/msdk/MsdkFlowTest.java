@@ -77,7 +77,7 @@ public class MsdkFlowTest {
     @Before
     public void setUp() throws Exception {
         StubServerProcess.reset();
-        // A fresh facade for each test: its call throttles read the clock, which each test resets.
+        // A fresh facade for each test, as after an app start (its call throttles keep their times).
         Field instance = SJoyMSDK.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
