@@ -162,6 +162,7 @@ public class LaunchActivityTest extends LaunchTestBase {
         assertTrue(player.paused);
         controller.resume();
         assertFalse(player.paused);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> "onPause do.".equals(l.msg)));
         activity.onBackPressed();
         waitFor("the exit dialog", () -> ShadowAlertDialog.getLatestDialog() != null
                 && ShadowAlertDialog.getLatestDialog().isShowing());

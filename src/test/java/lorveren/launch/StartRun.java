@@ -33,7 +33,10 @@ public class StartRun extends LaunchTestBase {
     }
 
     private void shot(String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
+        shot(name, activity.getWindow().getDecorView());
+    }
+
+    private static void shot(String name, View decor) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File file = new File("target/start/" + name);
@@ -79,8 +82,8 @@ public class StartRun extends LaunchTestBase {
             say("engine restarted and told: " + activity.egretNative.player.gameMessages);
             activity.onBackPressed();
             waitFor("the exit dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-            shot("3-exit.png");
             Dialog exit = ShadowDialog.getLatestDialog();
+            shot("3-exit.png", exit.getWindow().getDecorView());
             say("back shows the SDK exit: " + exit.getClass().getName());
         } finally {
             for (String line : StubServerProcess.log().split("\n")) {
