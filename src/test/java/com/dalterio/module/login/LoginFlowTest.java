@@ -57,21 +57,25 @@ import stubserver.StubServerProcess;
 public class LoginFlowTest {
 
     private Activity activity;
-    /** Every game callback as one line: "ok:uid/uname/vname/token" or "fail:msg". */
+    /** Every game callback as one line: "login:uid/uname/vname/token", "switch:..." or "fail:msg". */
     private final List<String> events = new CopyOnWriteArrayList<>();
-    private final RSActionCallback callback = new RSActionCallback() {
-        public void onSuccess(Bundle b) {
-            events.add("ok:" + b.getString("uid") + "/" + b.getString("uname") + "/" + b.getString("vname") + "/" + b.getString("token"));
-        }
+    private final RSActionCallback loginCb = record("login"), switchCb = record("switch");
 
-        public void onFailed(String msg) {
-            events.add("fail:" + msg);
-        }
+    private RSActionCallback record(final String tag) {
+        return new RSActionCallback() {
+            public void onSuccess(Bundle b) {
+                events.add(tag + ":" + b.getString("uid") + "/" + b.getString("uname") + "/" + b.getString("vname") + "/" + b.getString("token"));
+            }
 
-        public void onCancel(String msg) {
-            events.add("cancel:" + msg);
-        }
-    };
+            public void onFailed(String msg) {
+                events.add("fail:" + msg);
+            }
+
+            public void onCancel(String msg) {
+                events.add("cancel:" + msg);
+            }
+        };
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -140,9 +144,9 @@ public class LoginFlowTest {
     }
 
     private void loginAs(String name, String pwd) throws InterruptedException {
-        UserManager.getInstance().login(activity, callback);
+        UserManager.getInstance().login(activity, loginCb);
         loginOnPage(name, pwd);
-        await("login callback", () -> hasEvent("ok:"));
+        await("login callback", () -> hasEvent("login:"));
     }
 
     private void setAutoLogin() {
@@ -153,7 +157,7 @@ public class LoginFlowTest {
     public void accountLoginReachesTheGameAndTheAccountIsOfferedNextTime() throws Exception {
         register("player01", "secret1");
         loginAs("player01", "secret1");
-        String[] got = events.get(0).substring(3).split("/");
+        String[] got = events.get(0).substring("login:".length()).split("/");
         assertEquals(4, got.length);
         assertFalse(got[0].isEmpty());
         assertEquals("player01", got[1]);
@@ -164,7 +168,7 @@ public class LoginFlowTest {
         assertEquals("player01", com.dalterio.module.login.AccountStore.loadAccount(activity).getUserName());
         assertFalse(shown(LoginDialog.class) != null);
 
-        UserManager.getInstance().login(activity, callback);
+        UserManager.getInstance().login(activity, loginCb);
         await("switch page", () -> shown(LoginDialog.class) != null && view("rsdk_user_ls_user_name_tv") != null);
         assertEquals("player01", ((TextView) view("rsdk_user_ls_user_name_tv")).getText().toString());
     }
@@ -172,7 +176,7 @@ public class LoginFlowTest {
     @Test
     public void wrongPasswordShowsTheServersMessageAndNoCallback() throws Exception {
         register("player02", "secret2");
-        UserManager.getInstance().login(activity, callback);
+        UserManager.getInstance().login(activity, loginCb);
         loginOnPage("player02", "wrong22");
         await("error toast", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         settle();
@@ -183,40 +187,40 @@ public class LoginFlowTest {
 
     @Test
     public void visitorRegistersThenLogsInTheSavedVisitorAndIsRemindedToBind() throws Exception {
-        UserManager.getInstance().login(activity, callback);
+        UserManager.getInstance().login(activity, loginCb);
         await("login page", () -> shown(LoginDialog.class) != null && view("rsdk_user_login_visitor_btn") != null);
         view("rsdk_user_login_visitor_btn").performClick();
-        await("visitor login", () -> hasEvent("ok:"));
+        await("visitor login", () -> hasEvent("login:"));
         assertTrue(StubServerProcess.log().contains("/reg/VisitorReg/_do"));
         assertTrue(AccountCache.isVisitor);
-        String uid = events.get(0).split("/")[0];
+        String uid = events.get(0).split("[:/]")[1];
         await("bind tip", () -> shown(com.dalterio.module.common.ConfirmDialog.class) != null);
 
         // The saved visitor logs in again from the switch page's "other account" login page.
-        UserManager.getInstance().switchAccount(activity, callback);
+        UserManager.getInstance().switchAccount(activity, switchCb);
         await("switch page", () -> shown(LoginDialog.class) != null && view("rsdk_user_lw_other_login_btn") != null);
         view("rsdk_user_lw_other_login_btn").performClick();
         view("rsdk_user_login_visitor_btn").performClick();
         await("saved visitor login", () -> events.size() == 2);
-        assertEquals(uid, events.get(1).split("/")[0]);
+        assertEquals("switch:" + uid, events.get(1).split("/")[0]);
         assertTrue(StubServerProcess.log().contains("/sdk/v1/Login/_do"));
     }
 
     @Test
     public void qqAndWeChatSignInThroughTheStandInToTheThirdPartyLogin() throws Exception {
-        UserManager.getInstance().login(activity, callback);
+        UserManager.getInstance().login(activity, loginCb);
         await("login page", () -> shown(LoginDialog.class) != null && view("rsdk_user_login_qq_btn") != null);
         assertEquals(View.VISIBLE, view("rsdk_user_login_qq_btn").getVisibility());
         view("rsdk_user_login_qq_btn").performClick();
-        await("qq login", () -> hasEvent("ok:"));
+        await("qq login", () -> hasEvent("login:"));
         assertTrue(events.get(0), events.get(0).contains("/qq_"));
 
-        UserManager.getInstance().switchAccount(activity, callback);
+        UserManager.getInstance().switchAccount(activity, switchCb);
         await("switch page", () -> shown(LoginDialog.class) != null && view("rsdk_user_lw_other_login_btn") != null);
         view("rsdk_user_lw_other_login_btn").performClick();
         view("rsdk_user_login_wechat_btn").performClick();
         await("wechat login", () -> events.size() == 2);
-        assertTrue(events.get(1), events.get(1).contains("/wx_"));
+        assertTrue(events.get(1), events.get(1).startsWith("switch:") && events.get(1).contains("/wx_"));
         assertTrue(StubServerProcess.log().contains("/third/Login/_do"));
     }
 
@@ -227,13 +231,13 @@ public class LoginFlowTest {
         events.clear();
         setAutoLogin();
 
-        UserManager.getInstance().login(activity, callback);
+        UserManager.getInstance().login(activity, loginCb);
         await("banner", () -> shown(WelcomeDialog.class) != null);
-        await("auto login", () -> hasEvent("ok:"));
+        await("auto login", () -> hasEvent("login:"));
         assertTrue(events.get(0).contains("/player03/"));
 
         // The banner's change-account button opens the switch page instead.
-        UserManager.getInstance().login(activity, callback);
+        UserManager.getInstance().login(activity, loginCb);
         await("change-account button", () -> shown(WelcomeDialog.class) != null && shown(WelcomeDialog.class)
                 .findViewById(ResUtils.getViewId("rsdk_user_wl_change_account_btn", activity)).hasOnClickListeners());
         shown(WelcomeDialog.class).findViewById(ResUtils.getViewId("rsdk_user_wl_change_account_btn", activity)).performClick();
@@ -249,11 +253,11 @@ public class LoginFlowTest {
         setAutoLogin();
         StubServerProcess.set("fail_path", "/Login/_do");
 
-        UserManager.getInstance().login(activity, callback);
+        UserManager.getInstance().login(activity, loginCb);
         await("fallback login page", () -> shown(LoginDialog.class) != null && view("rsdk_user_login_login_btn") != null);
         StubServerProcess.set("fail_path", "");
         loginOnPage("player04", "secret4");
-        await("manual login", () -> hasEvent("ok:"));
+        await("manual login", () -> hasEvent("login:"));
     }
 
     @Test
@@ -261,13 +265,13 @@ public class LoginFlowTest {
         register("player05", "secret5");
         register("player06", "secret6");
         loginAs("player05", "secret5");
-        UserManager.getInstance().switchAccount(activity, callback);
+        UserManager.getInstance().switchAccount(activity, switchCb);
         await("switch page", () -> shown(LoginDialog.class) != null && view("rsdk_user_lw_other_login_btn") != null);
         view("rsdk_user_lw_other_login_btn").performClick();
         loginOnPage("player06", "secret6");
         await("second login", () -> events.size() == 2);
 
-        UserManager.getInstance().switchAccount(activity, callback);
+        UserManager.getInstance().switchAccount(activity, switchCb);
         await("switch page", () -> shown(LoginDialog.class) != null && view("rsdk_user_ls_extends_ibtn") != null);
         assertEquals("player06", ((TextView) view("rsdk_user_ls_user_name_tv")).getText().toString());
         view("rsdk_user_ls_extends_ibtn").performClick();
@@ -283,7 +287,7 @@ public class LoginFlowTest {
 
         view("rsdk_user_ls_login_btn").performClick();
         await("switch login", () -> events.size() == 3);
-        assertTrue(events.get(2).contains("/player05/"));
+        assertTrue(events.get(2), events.get(2).startsWith("switch:") && events.get(2).contains("/player05/"));
     }
 
     @Test
@@ -295,7 +299,7 @@ public class LoginFlowTest {
         assertNotNull(shown(MobileBindDialog.class));
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         boolean web = false;
-        for (Dialog d : dialogs) web |= d.getClass().getSimpleName().toLowerCase().contains("web");
+        for (Dialog d : dialogs) web |= d.getClass().getName().endsWith("BrowserUtils$WebDialog") && d.isShowing();
         assertTrue(dialogs.toString(), web);
     }
 
@@ -303,7 +307,7 @@ public class LoginFlowTest {
     public void code500ShowsTheHelpIconWhichOpensTheHelpPage() throws Exception {
         StubServerProcess.set("fail_path", "/Login/_do");
         StubServerProcess.set("fail_code", "500");
-        UserManager.getInstance().login(activity, callback);
+        UserManager.getInstance().login(activity, loginCb);
         loginOnPage("player08", "secret8");
         await("help icon", () -> view("rsdk_user_need_help").getVisibility() == View.VISIBLE);
         view("rsdk_user_need_help").performClick();
@@ -317,7 +321,7 @@ public class LoginFlowTest {
     public void activationGateHoldsTheLoginUntilACodeIsAccepted() throws Exception {
         register("player09", "secret9");
         StubServerProcess.set("app_active", "1");
-        UserManager.getInstance().login(activity, callback);
+        UserManager.getInstance().login(activity, loginCb);
         loginOnPage("player09", "secret9");
         await("code dialog", () -> shown(android.app.AlertDialog.class) != null);
         settle();
@@ -325,7 +329,7 @@ public class LoginFlowTest {
         android.app.AlertDialog code = shown(android.app.AlertDialog.class);
         ((EditText) shadowOf(code).getView()).setText("ABCD1234");
         code.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        await("login after activation", () -> hasEvent("ok:"));
+        await("login after activation", () -> hasEvent("login:"));
         assertTrue(StubServerProcess.log().contains("/Active/_do"));
     }
 }
