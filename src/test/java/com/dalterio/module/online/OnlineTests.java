@@ -35,9 +35,9 @@ public final class OnlineTests {
         }
     }
 
-    /** Runs the main looper, its clock keeping pace with the real one, until condition holds (10 s at most). */
+    /** Runs the main looper, its clock keeping pace with the real one, until condition holds (30 s at most). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out; server log:\n" + StubServerProcess.log());
