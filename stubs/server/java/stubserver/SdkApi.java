@@ -157,6 +157,7 @@ class SdkApi {
             }
             data.put("oper_config", oc);
         }
+        data.put("rsdk_user_support_auto_login", StubServer.set("auto_login").isEmpty() ? "0" : StubServer.set("auto_login"));
         data.put("sdk_float_switch", StubServer.set("float_switch").isEmpty() ? "1" : StubServer.set("float_switch"));
         data.put("web_page", Json.map("ucenter", HTML + "ucenter/ucenter.html", "gf_display", HTML + "gift/gift.html",
                 "user_agreement", HTML + "agreement/user_agreement.html", "private_protocal", HTML + "agreement/private.html",

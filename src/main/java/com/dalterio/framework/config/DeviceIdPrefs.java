@@ -89,6 +89,7 @@ public class DeviceIdPrefs {
     public static void setLoginState(Context ctx, boolean v) { putBool(ctx, PrefKeys.RSDK_LOGIN_STATUS, v); }
     public static boolean isSwitchMode(Context ctx) { return getBool(ctx, SWITCH_MODE); }
     public static boolean isAutoLogin(Context ctx) { return getBool(ctx, PrefKeys.RSDK_AUTO_LOGIN_SUPPORT); }
+    public static void setAutoLogin(Context ctx, boolean v) { putBool(ctx, PrefKeys.RSDK_AUTO_LOGIN_SUPPORT, v); }
     public static String getLoginMode(Context ctx) { return get(ctx, LOGIN_MODE, ""); }
     public static String getAccountType(Context ctx) { return get(ctx, ACCOUNT_TYPE, "0"); }
     public static boolean hasSecurityMark(Context ctx) { return getBool(ctx, SECURITY_MARK); }

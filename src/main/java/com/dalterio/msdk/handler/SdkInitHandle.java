@@ -340,6 +340,10 @@ public class SdkInitHandle {
 
             if (object.has("oper_config")) OperationConfig.load(object.getString("oper_config"));
 
+            if (object.has(PrefKeys.RSDK_AUTO_LOGIN_SUPPORT)) {
+                DeviceIdPrefs.setAutoLogin(context, "1".equals(object.getString(PrefKeys.RSDK_AUTO_LOGIN_SUPPORT)));
+            }
+
             // The splash is dismissed only on success; the failure paths leave it showing.
             dismissSplash();
 
