@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 
 import com.galtania.xxsgz.lorveren_egret.LaunchActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,14 @@ public abstract class LaunchTestBase {
         LaunchState.token = null;
         LaunchState.pendingUser = null;
         LaunchState.latestVersion = 1;
+    }
+
+    /** Ends the activity as Android would, so its progress timer stops posting to the next test. */
+    @After
+    public void destroyActivity() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Creates and resumes the activity; the permission request is answered with the given result. */
