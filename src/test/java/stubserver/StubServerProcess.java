@@ -66,6 +66,7 @@ public final class StubServerProcess {
                     Runtime.getRuntime().addShutdownHook(new Thread(() -> {
                         p.destroy();
                         try {
+                            p.waitFor(); // the ports are free only when it has exited
                             held.release();
                         } catch (Exception ignored) {
                         }
