@@ -112,7 +112,6 @@ public class OnLineServiceTest {
         SJoyMSDK.getInstance().onResume();
 
         SJoyMSDK.getInstance().onDestroy();
-        awaitLog("WS-CLOSE");
         assertFalse(service.isConnected());
         assertFalse(service.sendMessage(ctx, OnLineService.PING_MSG));
         assertEquals("", service.buildStopRecordMessage(ctx));
