@@ -88,7 +88,7 @@ public class SdkCallback implements SJoyMsdkCallback{
     @Override
     public void onUserSwitchFail(String result) {
         Log.d("egretpkg---", "SDK切换帐号失败：" + result);
-        SJoyMSDK.getInstance().userSwitch(activity);
+        handler.postDelayed(() -> SJoyMSDK.getInstance().userSwitch(activity), 500);
     }
 
     @Override

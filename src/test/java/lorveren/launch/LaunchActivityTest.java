@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
+import com.dalterio.module.online.OnLineService;
 import com.dalterio.plugin.R;
 import com.galtania.xxsgz.lorveren_egret.EgretNative;
 
@@ -147,12 +148,38 @@ public class LaunchActivityTest extends LaunchTestBase {
         first.callNative("stopTimers", "");
         waitFor("the splash to go", () -> activity.splashLayout.getParent() == null);
         EgretNative old = activity.egretNative;
+        // A switch the server refuses is retried after a pause, until the server accepts it.
+        StubServerProcess.set("fail_path", "User/login");
         assertTrue(first.callNative("switchAccount", ""));
+        waitFor("a refused switch", () -> switchFailures() > 0);
+        assertEquals(1, switchFailures());
+        StubServerProcess.set("fail_path", "");
         waitFor("a new engine told of a login", () -> activity.egretNative != old
                 && activity.egretNative.player.gameMessages.stream().anyMatch(m -> m.startsWith("login:")));
         assertFalse(first.running);
         assertTrue(activity.egretNative.player.running);
         assertEquals(2, count(StubServerProcess.log(), "GET /xhmicro/login?"));
+    }
+
+    @Test
+    public void realNamePushWithoutAChannelPageLogsTheChannelUserOutAndSignsInAgain() {
+        NativePlayer first = loggedIn();
+        first.callNative("showGameView", "");
+        first.callNative("stopTimers", "");
+        waitFor("the splash to go", () -> activity.splashLayout.getParent() == null);
+        EgretNative old = activity.egretNative;
+        first.callNative("reportRoleInfo", "{\"type\":\"enter\",\"roleId\":\"p1\",\"roleName\":\"Rin\",\"serverId\":\"s1\"}");
+        waitFor("the web socket", () -> OnLineService.getInstance().isConnected());
+        // Passed with pop_type 1 is status 2001; the QuickSDK channel has no certification page.
+        assertEquals(1, StubServerProcess.push("{\"notify_msg_id\":\"n2\",\"data\":{\"confirm_state\":1,\"dialog\":{\"state\":1,\"pop_type\":1}}}"));
+        waitFor("a new engine told of a login", () -> activity.egretNative != old
+                && activity.egretNative.player.gameMessages.stream().anyMatch(m -> m.startsWith("login:")));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> String.valueOf(l.msg).endsWith("sdkLogout")));
+        assertEquals(2, count(StubServerProcess.log(), "GET /xhmicro/login?"));
+    }
+
+    private static long switchFailures() {
+        return ShadowLog.getLogs().stream().filter(l -> String.valueOf(l.msg).startsWith("SDK切换帐号失败")).count();
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.dalterio.framework.callback.RSResultCallback;
 import com.dalterio.framework.config.DeviceIdPrefs;
 import com.dalterio.framework.utils.ResUtils;
 import com.dalterio.module.googletranslate.GoogleTranslateListener;
+import com.dalterio.module.online.OnLineService;
 import com.dalterio.module.update.UpdateDialog;
 import com.quicksdk.Sdk;
 import com.quicksdk.User;
@@ -223,7 +224,7 @@ public class MsdkFlowTest {
     }
 
     @Test
-    public void deviceFlagFromChannelLoginMovesTheNextLoginToTheOwnPlatform() throws Exception {
+    public void deviceFlagMovesLoginAndRoleReportsToTheOwnPlatform() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(PERMS);
         SJoyMSDK.getInstance().doInit(activity, "portrait", callback);
         await("init", () -> events.contains("init"));
@@ -236,6 +237,23 @@ public class MsdkFlowTest {
                 && ShadowDialog.getLatestDialog().getClass().getSimpleName().equals("LoginDialog"));
         assertTrue(DeviceIdPrefs.isSelfOperated(activity));
         assertFalse(has("login:"));
+
+        // In the own flow the role reports reach the server and the web socket, not the channel.
+        ShadowDialog.getLatestDialog().findViewById(ResUtils.getViewId("rsdk_user_login_visitor_btn", activity)).performClick();
+        await("own login", () -> has("login:"));
+        HashMap<String, String> role = new HashMap<>();
+        role.put("roleId", "r8");
+        role.put("roleName", "hero");
+        role.put("serverId", "s1");
+        role.put("timeCreate", "1700000000");
+        Thread.sleep(300);
+        SJoyMSDK.getInstance().roleCreate(role);
+        Thread.sleep(300);
+        SJoyMSDK.getInstance().roleEnterGame(role);
+        await("role reports", () -> StubServerProcess.log().split("roleActionCl").length > 2);
+        await("web socket", () -> OnLineService.getInstance().isConnected());
+        assertEquals(null, User.getInstance().getGameRoleInfo());
+        SJoyMSDK.getInstance().onDestroy();
     }
 
     @Test

@@ -420,7 +420,9 @@ public class PlatformMsdkAdapter implements MsdkInterface {
         updateRoleInfos(infos);
         EventTracker.reportRoleEvent(mContext, "create", infos);
         mCurrentRoleInfo = infos;
-        mPlatform.mRoleCreate(infos);
+        if (!isToSelfFlow()) {
+            mPlatform.mRoleCreate(infos);
+        }
     }
 
     @Override
@@ -445,7 +447,7 @@ public class PlatformMsdkAdapter implements MsdkInterface {
                     mCurrentRoleInfo = roleInfo;
                     // On this path the platform hears about the role only when a create time was
                     // set.
-                    if (!TextUtils.isEmpty(roleInfo.get("timeCreate"))) {
+                    if (!isToSelfFlow() && !TextUtils.isEmpty(roleInfo.get("timeCreate"))) {
                         mPlatform.mRoleEnterGame(roleInfo);
                     }
                     //建立实名认证长链接服务
@@ -464,7 +466,9 @@ public class PlatformMsdkAdapter implements MsdkInterface {
                     updateRoleInfos(roleInfo);
                     EventTracker.reportRoleEvent(mContext, "enter", roleInfo);
                     mCurrentRoleInfo = roleInfo;
-                    mPlatform.mRoleEnterGame(roleInfo);
+                    if (!isToSelfFlow()) {
+                        mPlatform.mRoleEnterGame(roleInfo);
+                    }
                     //建立实名认证长链接服务
                     OnLineService.obtainInstance(SJoySdkCore.getInstance().getOnlineServiceAddress()).connect(mContext, roleInfo);
                     OnLineService.getInstance().setRealNameCallback(mVerifyCallback);
@@ -477,7 +481,9 @@ public class PlatformMsdkAdapter implements MsdkInterface {
             updateRoleInfos(roleInfo);
             EventTracker.reportRoleEvent(mContext, "enter", roleInfo);
             mCurrentRoleInfo = roleInfo;
-            mPlatform.mRoleEnterGame(roleInfo);
+            if (!isToSelfFlow()) {
+                mPlatform.mRoleEnterGame(roleInfo);
+            }
             //建立实名认证长链接服务
             OnLineService.obtainInstance(SJoySdkCore.getInstance().getOnlineServiceAddress()).connect(mContext, roleInfo);
             OnLineService.getInstance().setRealNameCallback(mVerifyCallback);
@@ -505,7 +511,7 @@ public class PlatformMsdkAdapter implements MsdkInterface {
                     updateRoleInfos(roleInfo);
                     EventTracker.reportRoleEvent(mContext, "up_level", roleInfo);
                     mCurrentRoleInfo = roleInfo;
-                    if (!TextUtils.isEmpty(roleInfo.get("timeCreate"))) {
+                    if (!isToSelfFlow() && !TextUtils.isEmpty(roleInfo.get("timeCreate"))) {
                         mPlatform.mRoleUpgrade(roleInfo);
                     }
                 }
@@ -520,14 +526,18 @@ public class PlatformMsdkAdapter implements MsdkInterface {
                     updateRoleInfos(roleInfo);
                     EventTracker.reportRoleEvent(mContext, "up_level", roleInfo);
                     mCurrentRoleInfo = roleInfo;
-                    mPlatform.mRoleUpgrade(roleInfo);
+                    if (!isToSelfFlow()) {
+                        mPlatform.mRoleUpgrade(roleInfo);
+                    }
                 }
             });
         } else {
             updateRoleInfos(roleInfo);
             EventTracker.reportRoleEvent(mContext, "up_level", roleInfo);
             mCurrentRoleInfo = roleInfo;
-            mPlatform.mRoleUpgrade(roleInfo);
+            if (!isToSelfFlow()) {
+                mPlatform.mRoleUpgrade(roleInfo);
+            }
         }
     }
 
@@ -637,7 +647,9 @@ public class PlatformMsdkAdapter implements MsdkInterface {
         DeviceIdPrefs.setPartyName(mContext, infos.get("partyName"));
         DeviceIdPrefs.setExtra(mContext, infos.get("extra"));
         EventTracker.reportRoleEvent(mContext, "update", infos);
-        mPlatform.mRoleUpdate(infos);
+        if (!isToSelfFlow()) {
+            mPlatform.mRoleUpdate(infos);
+        }
     }
 
     /**

@@ -240,7 +240,7 @@ public class NMQuickSDK extends PlatformCore {
         // While logged in, only the logout runs here. Otherwise the login opens at once and its
         // result reports as a switch.
         if (isLogin) {
-            sdkLogout();
+            mLogout();
         } else {
             sdkLogin();
         }
@@ -413,7 +413,8 @@ public class NMQuickSDK extends PlatformCore {
     /**
      * 执行SDK注销
      */
-    private void sdkLogout() {
+    @Override
+    public void mLogout() {
         sendLog(CCH_name + "sdkLogout");
         activity.runOnUiThread(new Runnable() {
 
