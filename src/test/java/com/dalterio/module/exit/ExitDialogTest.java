@@ -128,6 +128,10 @@ public class ExitDialogTest {
     @Test
     public void gamesConfigShowsRecommendedGamesWhichOpenTheirDownloadsAndExitConfirms() throws Exception {
         Dialog dialog = initAndExit("2", RecommendExitDialog.class);
+        // Inflated without a parent, the layout still keeps its 300dp width.
+        shadowOf(Looper.getMainLooper()).idle();
+        int width = dialog.findViewById(ResUtils.getId("rsdk_exit_r_content_ll", activity)).getWidth();
+        assertTrue("width " + width, width >= 300 * activity.getResources().getDisplayMetrics().density);
         assertEquals("游戏1", ((TextView) dialog.findViewById(ResUtils.getId("rsdk_exit_r_game_one_name_tv", activity))).getText().toString());
         assertEquals("角色扮演", ((TextView) dialog.findViewById(ResUtils.getId("rsdk_exit_r_game_three_type_tv", activity))).getText().toString());
         click(dialog, "rsdk_exit_r_game_two_rl");

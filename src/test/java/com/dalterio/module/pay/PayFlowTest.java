@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -161,6 +162,10 @@ public class PayFlowTest {
         assertTrue(url, url.startsWith("https://pay.gamesdk.example/sdk_web/html/pay/pay.html?r_order_no=R"));
         assertTrue(url, url.contains("&money=6&uid="));
         assertFalse(has("pay"));
+        // The window keeps the size the dialog gives it, so the page area is not empty.
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = dialog.findViewById(ResUtils.getId("rsdk_fwui_web_content_fl", activity));
+        assertTrue(page.getWidth() + "x" + page.getHeight(), page.getWidth() > 0 && page.getHeight() > 0);
         dialog.findViewById(ResUtils.getId("rsdk_fwui_web_close_btn", activity)).performClick();
         await("cancel", () -> events.contains("payFail:pay_cancel"));
     }

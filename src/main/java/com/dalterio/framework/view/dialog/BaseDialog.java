@@ -47,6 +47,9 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // The decor is installed first: installing it sets a floating window to wrap-content, so a
+        // size that onCreateView() gives the window holds.
+        getWindow().getDecorView();
         mContentView = onCreateView();
         setContentView(mContentView);
     }
