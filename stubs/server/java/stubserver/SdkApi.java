@@ -159,6 +159,9 @@ class SdkApi {
         }
         data.put("rsdk_user_support_auto_login", StubServer.set("auto_login").isEmpty() ? "0" : StubServer.set("auto_login"));
         data.put("sdk_float_switch", StubServer.set("float_switch").isEmpty() ? "1" : StubServer.set("float_switch"));
+        for (String key : new String[]{"switch_mode", "login_mode", "account_type"}) {
+            if (!StubServer.set(key).isEmpty()) data.put(key, StubServer.set(key));
+        }
         data.put("web_page", Json.map("ucenter", HTML + "ucenter/ucenter.html", "gf_display", HTML + "gift/gift.html",
                 "user_agreement", HTML + "agreement/user_agreement.html", "private_protocal", HTML + "agreement/private.html",
                 "find_pwd", HTML + "user/find_pwd.html", "kf", "https://www.gamesdk.example/sdk/html/service/s_service.html",
@@ -284,7 +287,7 @@ class SdkApi {
         boolean check = !realname.isEmpty() && !realname.equals("0") && u.idNo.isEmpty();
         Map<String, Object> info = Json.map("uid", u.uid, "uname", u.uname, "vname", u.vname, "reg_type", u.regType,
                 "mpwd", sendPwd ? u.pwd : null, "bind_info", Json.str(bindInfoOf(u)), "is_reg", String.valueOf(isReg),
-                "id_card", Json.map("id_confirm", check ? "0" : "1", "verify_type", "1", "login_game_time_limit", "0",
+                "id_card", Json.map("id_confirm", check ? "0" : "1", "verify_type", StubServer.set("verify_type").isEmpty() ? "1" : StubServer.set("verify_type"), "login_game_time_limit", "0",
                         "state", check ? realname : "0", "force", StubServer.on("realname_force") ? "1" : "0"));
         Map<String, Object> dialog = new LinkedHashMap<>();
         if (!StubServer.set("login_dialog").isEmpty()) {
@@ -344,11 +347,11 @@ class SdkApi {
         User u = find(key);
         boolean isReg = u == null;
         if (isReg) {
-            u = newUser(type.equals("4") ? "4" : "7", key, "");
+            u = newUser(type.equals("4") ? "4" : "7", key, newPwd());
             String nick = arg(p, "name", "nickname");
             u.vname = nick.isEmpty() ? key : nick;
         }
-        return loginReply(u, isReg, false);
+        return loginReply(u, isReg, true);
     }
 
     static String activeCheck(Map<String, String> p) {

@@ -17,8 +17,9 @@
  * Settings: own_platform=1 (device id "JkRxRKO1" in init and channel login), web_pay=1,
  * update=force|optional, init_dialog=<url>, login_dialog=<url>, dialog_state=1, mobile_bind=1,
  * notice=1, float_switch=0 (init's sdk_float_switch), auto_login=1 (init's
- * rsdk_user_support_auto_login), realname=1|2|3 (id_card.state for
- * unverified users; also makes pay answer -5014), realname_force=1, minor_play=1 (minors not
+ * rsdk_user_support_auto_login), switch_mode=1, login_mode=1|2, account_type=<text> (init's keys of
+ * those names), realname=1|2|3 (id_card.state for unverified users; also makes pay answer -5014),
+ * verify_type=2 (id_card.verify_type: phone and code), realname_force=1, minor_play=1 (minors not
  * denied), app_active=1, float_icon=<text>, res_version=<int> (CDN version, default 1),
  * cert_state / cert_confirm (web-socket certification reply), fail_path=<part of a path> with
  * fail_code and fail_msg (that request answers the error), exit_dialog=1|2 (init's oper_config:

@@ -15,6 +15,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
+import com.dalterio.framework.config.DeviceIdPrefs;
+import com.dalterio.framework.utils.ResUtils;
+import com.dalterio.module.login.LoginDialog;
 import com.dalterio.module.online.OnLineService;
 import com.dalterio.plugin.R;
 import com.galtania.xxsgz.lorveren_egret.EgretNative;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -176,6 +180,16 @@ public class LaunchActivityTest extends LaunchTestBase {
                 && activity.egretNative.player.gameMessages.stream().anyMatch(m -> m.startsWith("login:")));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> String.valueOf(l.msg).endsWith("sdkLogout")));
         assertEquals(2, count(StubServerProcess.log(), "GET /xhmicro/login?"));
+    }
+
+    @Test
+    public void ownPlatformWithLoginModeTwoOpensTheDefaultAccountRegisterPage() {
+        StubServerProcess.set("own_platform", "1");
+        StubServerProcess.set("login_mode", "2");
+        start(0);
+        waitFor("the default-account register page", () -> ShadowDialog.getLatestDialog() instanceof LoginDialog
+                && ShadowDialog.getLatestDialog().findViewById(ResUtils.getId("rsdk_user_ra_register_btn", activity)) != null);
+        assertEquals("2", DeviceIdPrefs.getLoginMode(activity));
     }
 
     private static long switchFailures() {

@@ -90,8 +90,11 @@ public class DeviceIdPrefs {
     public static boolean isSwitchMode(Context ctx) { return getBool(ctx, SWITCH_MODE); }
     public static boolean isAutoLogin(Context ctx) { return getBool(ctx, PrefKeys.RSDK_AUTO_LOGIN_SUPPORT); }
     public static void setAutoLogin(Context ctx, boolean v) { putBool(ctx, PrefKeys.RSDK_AUTO_LOGIN_SUPPORT, v); }
+    public static void setSwitchMode(Context ctx, boolean v) { putBool(ctx, SWITCH_MODE, v); }
     public static String getLoginMode(Context ctx) { return get(ctx, LOGIN_MODE, ""); }
+    public static void setLoginMode(Context ctx, String v) { put(ctx, LOGIN_MODE, v); }
     public static String getAccountType(Context ctx) { return get(ctx, ACCOUNT_TYPE, "0"); }
+    public static void setAccountType(Context ctx, String v) { put(ctx, ACCOUNT_TYPE, v); }
     public static boolean hasSecurityMark(Context ctx) { return getBool(ctx, SECURITY_MARK); }
     /** The last logged-in account, encrypted by module.login.AccountStore. */
     public static String getAccountCache(Context ctx) { return get(ctx, PrefKeys.RSDK_LAST_LOGIN_ACCOUNT, ""); }

@@ -343,6 +343,9 @@ public class SdkInitHandle {
             if (object.has(PrefKeys.RSDK_AUTO_LOGIN_SUPPORT)) {
                 DeviceIdPrefs.setAutoLogin(context, "1".equals(object.getString(PrefKeys.RSDK_AUTO_LOGIN_SUPPORT)));
             }
+            if (object.has("switch_mode")) DeviceIdPrefs.setSwitchMode(context, "1".equals(object.getString("switch_mode")));
+            if (object.has("login_mode")) DeviceIdPrefs.setLoginMode(context, object.getString("login_mode"));
+            if (object.has("account_type")) DeviceIdPrefs.setAccountType(context, object.getString("account_type"));
 
             // The splash is dismissed only on success; the failure paths leave it showing.
             dismissSplash();

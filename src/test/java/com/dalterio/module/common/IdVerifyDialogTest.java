@@ -22,7 +22,6 @@ import com.dalterio.framework.config.UrlConfig;
 import com.dalterio.framework.utils.ResUtils;
 import com.dalterio.module.login.UserManager;
 import com.dalterio.module.login.WelcomeDialog;
-import com.dalterio.module.login.data.AccountCache;
 import com.dalterio.module.online.OnLineService;
 import com.dalterio.module.online.OnlineTests;
 
@@ -202,12 +201,8 @@ public class IdVerifyDialogTest {
 
     @Test
     public void verifyTypeTwoAsksForPhoneAndCodeAndCountsDown() throws Exception {
+        StubServerProcess.set("verify_type", "2");
         login("2");
-        dialog.dismiss();
-        AccountCache.verifyType = "2";
-        dialog = new IdVerifyDialog(activity, false, () -> { });
-        dialog.show();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, view("rsdk_common_vi_phone_rl").getVisibility());
         assertEquals(View.VISIBLE, view("rsdk_common_vi_authcode_rl").getVisibility());
         type("name", "张三");

@@ -222,6 +222,13 @@ public class LoginFlowTest {
         await("wechat login", () -> events.size() == 2);
         assertTrue(events.get(1), events.get(1).startsWith("switch:") && events.get(1).contains("/wx_"));
         assertTrue(StubServerProcess.log().contains("/third/Login/_do"));
+
+        // The saved WeChat account logs in again from the switch page with the server's password.
+        UserManager.getInstance().switchAccount(activity, switchCb);
+        await("switch page", () -> shown(LoginDialog.class) != null && view("rsdk_user_ls_login_btn") != null);
+        view("rsdk_user_ls_login_btn").performClick();
+        await("saved wechat login", () -> events.size() == 3);
+        assertTrue(events.get(2), events.get(2).startsWith("switch:") && events.get(2).contains("/wx_"));
     }
 
     @Test
