@@ -224,7 +224,7 @@ public class MsdkFlowTest {
     }
 
     @Test
-    public void deviceFlagMovesLoginAndRoleReportsToTheOwnPlatform() throws Exception {
+    public void deviceFlagFromChannelLoginMovesTheNextLoginToTheOwnPlatform() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(PERMS);
         SJoyMSDK.getInstance().doInit(activity, "portrait", callback);
         await("init", () -> events.contains("init"));
@@ -237,8 +237,17 @@ public class MsdkFlowTest {
                 && ShadowDialog.getLatestDialog().getClass().getSimpleName().equals("LoginDialog"));
         assertTrue(DeviceIdPrefs.isSelfOperated(activity));
         assertFalse(has("login:"));
+    }
 
-        // In the own flow the role reports reach the server and the web socket, not the channel.
+    @Test
+    public void ownPlatformRoleReportsReachTheServerAndTheWebSocketAndPushesLeaveTheChannelAlone() throws Exception {
+        StubServerProcess.set("own_platform", "1");
+        shadowOf(activity.getApplication()).grantPermissions(PERMS);
+        SJoyMSDK.getInstance().doInit(activity, "portrait", callback);
+        await("init", () -> events.contains("init"));
+        SJoyMSDK.getInstance().userLogin(activity);
+        await("own login dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().getClass().getSimpleName().equals("LoginDialog"));
         ShadowDialog.getLatestDialog().findViewById(ResUtils.getViewId("rsdk_user_login_visitor_btn", activity)).performClick();
         await("own login", () -> has("login:"));
         HashMap<String, String> role = new HashMap<>();
@@ -246,13 +255,18 @@ public class MsdkFlowTest {
         role.put("roleName", "hero");
         role.put("serverId", "s1");
         role.put("timeCreate", "1700000000");
-        Thread.sleep(300);
         SJoyMSDK.getInstance().roleCreate(role);
         Thread.sleep(300);
         SJoyMSDK.getInstance().roleEnterGame(role);
         await("role reports", () -> StubServerProcess.log().split("roleActionCl").length > 2);
         await("web socket", () -> OnLineService.getInstance().isConnected());
-        assertEquals(null, User.getInstance().getGameRoleInfo());
+        // A 2001 push without a platform page logs the channel out; here there is no channel.
+        assertEquals(1, StubServerProcess.push("{\"notify_msg_id\":\"n3\",\"data\":{\"confirm_state\":1,\"dialog\":{\"state\":1,\"pop_type\":1}}}"));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertFalse(has("logout"));
         SJoyMSDK.getInstance().onDestroy();
     }
 

@@ -1343,7 +1343,9 @@ public class PlatformMsdkAdapter implements MsdkInterface {
                         public void onVerifyCancel() {
                             verifyLock = false;
                             // Cancelling the verification logs the user out of the platform.
-                            mPlatform.mLogout();
+                            if (!isToSelfFlow()) {
+                                mPlatform.mLogout();
+                            }
                         }
                     });
 
@@ -1380,7 +1382,7 @@ public class PlatformMsdkAdapter implements MsdkInterface {
                                 mPlatform.mLogout();
                             }
                         });
-                    } else {
+                    } else if (!isToSelfFlow()) {
                         // Without a platform page the user is logged out rather than shown this
                         // adapter's dialog.
                         mPlatform.mLogout();
