@@ -632,7 +632,8 @@ class SdkApi {
         return ok(Json.map("r_order_no", rOrder,
                 "device", StubServer.encrypt(Json.str(Json.map("id", StubServer.on("web_pay") ? "ff9aCXiM" : "0", "pay_url", payUrl))),
                 "trade_data", "r_order_no=" + rOrder + "&money=" + money + "&uid=" + u.uid,
-                "cch_data", Json.str(Json.map("goodsID", "goods_" + money, "count", 1, "goodsName", name,
+                "cch_data", !StubServer.set("cch_data").isEmpty() ? StubServer.set("cch_data")
+                        : Json.str(Json.map("goodsID", "goods_" + money, "count", 1, "goodsName", name,
                         "goodsDesc", name, "callbackUrl", "https://apppay.gamesdk.example/v2/Channel/notify"))));
     }
 

@@ -22,8 +22,9 @@
  * verify_type=2 (id_card.verify_type: phone and code), realname_force=1, minor_play=1 (minors not
  * denied), app_active=1, float_icon=<text>, res_version=<int> (CDN version, default 1),
  * cert_state / cert_confirm (web-socket certification reply), fail_path=<part of a path> with
- * fail_code and fail_msg (that request answers the error), exit_dialog=1|2 (init's oper_config:
- * banner and tags, or recommended games).
+ * fail_code and fail_msg (that request answers the error) and fail_status (its HTTP status,
+ * default 200), exit_dialog=1|2 (init's oper_config: banner and tags, or recommended games),
+ * cch_data=<text> (the order's channel data).
  */
 package stubserver;
 
@@ -133,7 +134,7 @@ public class StubServer {
             expand(p);
             String fail = set("fail_path");
             if (!fail.isEmpty() && path.contains(fail)) {
-                send(ex, 200, "application/json", Json.envelope(Integer.parseInt(
+                send(ex, Integer.parseInt(settings.getOrDefault("fail_status", "200")), "application/json", Json.envelope(Integer.parseInt(
                         settings.getOrDefault("fail_code", "500")), settings.getOrDefault("fail_msg", "error"), ""));
                 return;
             }

@@ -20,7 +20,7 @@ public class HttpParam {
         this.params = new HashMap<>();
     }
 
-    // Joins the non-empty params as key=value pairs; keys and values containing '@' are not URL-encoded.
+    // Joins the non-empty params as URL-encoded key=value pairs.
     public String buildQueryString(){
         StringBuilder builder = new StringBuilder("");
         int i = 0;
@@ -33,8 +33,8 @@ public class HttpParam {
             String valueStr = value.toString();
             if("".equals(valueStr)) continue;
             try {
-                if(!key.contains("@")) key = URLEncoder.encode(key,"utf-8");
-                if(!valueStr.contains("@")) valueStr = URLEncoder.encode(valueStr,"utf-8");
+                key = URLEncoder.encode(key,"utf-8");
+                valueStr = URLEncoder.encode(valueStr,"utf-8");
                 // i advances only past emitted pairs; skipped null or empty values hit continue
                 // first, so they never cause a stray separator.
                 if(i > 0)builder.append("&");

@@ -146,6 +146,19 @@ public class LaunchActivityTest extends LaunchTestBase {
     }
 
     @Test
+    public void refusedGameServerTokenSignsInAgainForANewOne() {
+        NativePlayer player = loggedIn();
+        String first = LaunchState.pendingUser;
+        LaunchState.token = "expired";
+        activity.requestServerLogin();
+        waitFor("the engine told of a new login", () -> player.gameMessages.contains("login:" + LaunchState.pendingUser)
+                && !first.equals(LaunchState.pendingUser));
+        String log = StubServerProcess.log();
+        assertEquals(1, count(log, "access_token=expired"));
+        assertEquals(3, count(log, "GET /xhmicro/login?"));
+    }
+
+    @Test
     public void switchAccountRestartsTheEngineAndLogsInAgain() {
         NativePlayer first = loggedIn();
         first.callNative("showGameView", "");

@@ -47,6 +47,8 @@ public class AssetCopier {
                         fos.close();
                     } catch (Exception e) {
                         Log.e("egretpkg---", "文件复制失败");
+                        // A partial file would pass for the whole package on the next try.
+                        file2.delete();
                         copyDefaultZip();
                         return;
                     }
@@ -55,6 +57,17 @@ public class AssetCopier {
                     Log.e("egretpkg---", "文件复制失败");
                     copyDefaultZip();
                     return;
+                } finally {
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             LaunchState.zipName = "default.zip";

@@ -93,6 +93,8 @@ public class ResourceDownloader {
                     activity.onLaunchStepChanged(LaunchStep.DOWNLOAD);
                 } else {
                     retryCount++;
+                    // A partial file would pass for the whole archive on the next try.
+                    file.delete();
                     if (retryCount > 3) {
                         Log.d("egretpkg---", "下载资源失败，直接进入游戏");
                         LaunchState.skipUpdate = false;

@@ -23,8 +23,8 @@ public class ResourceUnzipper {
     public void unzip() {
             String rawPath = activity.getFilesDir().getAbsolutePath() + "/games/https/cdn.example/android/" + LaunchState.zipName;
             long total = 0;
-            try {
-                java.util.Enumeration<? extends ZipEntry> entries = new ZipFile(rawPath).entries();
+            try (ZipFile zipFile = new ZipFile(rawPath)) {
+                java.util.Enumeration<? extends ZipEntry> entries = zipFile.entries();
                 while (entries.hasMoreElements()) {
                     total += entries.nextElement().getSize();
                 }
@@ -36,9 +36,7 @@ public class ResourceUnzipper {
             long progress = 0;
             File raw = new File(rawPath);
             String dirPath = raw.getParent() + "/";
-            try {
-                FileInputStream fis = new FileInputStream(raw.getAbsolutePath());
-                ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fis));
+            try (ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(raw.getAbsolutePath())))) {
                 while (true) {
                     ZipEntry zipEntry = zin.getNextEntry();
                     if (zipEntry == null) {
@@ -59,33 +57,41 @@ public class ResourceUnzipper {
                             if (!parent.exists()) {
                                 parent.mkdirs();
                             }
-                            FileOutputStream fos = new FileOutputStream(outFile);
-                            BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length);
-                            while (true) {
-                                int count = zin.read(buffer, 0, buffer.length);
-                                if (count == -1) {
-                                    break;
+                            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outFile), buffer.length)) {
+                                while (true) {
+                                    int count = zin.read(buffer, 0, buffer.length);
+                                    if (count == -1) {
+                                        break;
+                                    }
+                                    bos.write(buffer, 0, count);
+                                    progress += count;
+                                    activity.updateProgress(progress, total);
                                 }
-                                bos.write(buffer, 0, count);
-                                progress += count;
-                                activity.updateProgress(progress, total);
+                                bos.flush();
                             }
-                            bos.flush();
-                            bos.close();
                             success = true;
                         }
                     } catch (Exception e) {
+                        // One entry that fails to write fails the whole archive.
                         e.printStackTrace();
+                        success = false;
+                        break;
                     }
                 }
-                zin.close();
             } catch (Exception e3) {
                 e3.printStackTrace();
+                success = false;
             }
             if (success) {
                 raw.delete();
                 LaunchState.skipUpdate = false;
                 activity.onLaunchStepChanged(LaunchStep.UNZIP_ASSETS);
+            } else {
+                // The archive is kept and the engine starts on the resources already in place, as
+                // after a failed download. The version is not saved, so the next start unpacks the
+                // archive again.
+                LaunchState.skipUpdate = false;
+                activity.onLaunchStepChanged(LaunchStep.CHECK_UPDATE);
             }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -20,9 +21,11 @@ import android.os.Looper;
 import com.dalterio.framework.callback.RSResultCallback;
 import com.dalterio.framework.config.DeviceIdPrefs;
 import com.dalterio.framework.utils.ResUtils;
+import com.dalterio.module.common.SplashDialog;
 import com.dalterio.module.googletranslate.GoogleTranslateListener;
 import com.dalterio.module.online.OnLineService;
 import com.dalterio.module.update.UpdateDialog;
+import com.dalterio.msdk.handler.SdkInitHandle;
 import com.quicksdk.Sdk;
 import com.quicksdk.User;
 
@@ -97,6 +100,14 @@ public class MsdkFlowTest {
         assertTrue(what + " did not happen; events " + events, cond.getAsBoolean());
     }
 
+    /** Runs the looper a second, so that answers on their way would have arrived. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
     private boolean has(String prefix) {
         for (String e : events) {
             if (e.startsWith(prefix)) return true;
@@ -146,6 +157,22 @@ public class MsdkFlowTest {
     }
 
     @Test
+    public void unreachableInitServerClosesTheSplashAndFailsOnce() throws Exception {
+        StubServerProcess.set("fail_path", "Init/_do");
+        StubServerProcess.set("fail_status", "503");
+        SdkInitHandle.firstInit = true;
+        shadowOf(activity.getApplication()).grantPermissions(PERMS);
+        SJoyMSDK.getInstance().doInit(activity, "portrait", callback);
+        await("splash", () -> ShadowDialog.getLatestDialog() instanceof SplashDialog);
+        Dialog splash = ShadowDialog.getLatestDialog();
+        await("init failure", () -> has("initFail:"));
+        settle();
+        // The next doInit shows no splash of its own, so this one must not stay up.
+        assertFalse(splash.isShowing());
+        assertEquals(List.of("initFail:can not read local init data."), events);
+    }
+
+    @Test
     public void failedChannelLoginCheckReportsLoginFail() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(PERMS);
         SJoyMSDK.getInstance().doInit(activity, "portrait", callback);
@@ -174,6 +201,15 @@ public class MsdkFlowTest {
         await("pay answer", () -> has("pay"));
         assertTrue(events.toString(), events.contains("payFail:unpaid"));
         assertTrue(StubServerProcess.log().contains("/v2/Channel/createOrder"));
+
+        // Channel data without a goods id fails the pay, and no channel payment starts.
+        events.clear();
+        StubServerProcess.set("cch_data", "{\"count\":\"1\"}");
+        Thread.sleep(300);
+        SJoyMSDK.getInstance().userPay(activity, pay);
+        await("refused pay", () -> has("payFail:"));
+        settle();
+        assertEquals(List.of("payFail:渠道支付参数解析失败"), events);
     }
 
     @Test
@@ -194,6 +230,12 @@ public class MsdkFlowTest {
         // After a logout the game's next switch opens the channel's sign-in again.
         SJoyMSDK.getInstance().userSwitch(activity);
         await("switch", () -> has("switch:"));
+        // A later re-init runs no switch that was not asked for.
+        Thread.sleep(300);
+        SJoyMSDK.getInstance().doInit(activity, "portrait", callback);
+        await("re-init", () -> events.stream().filter("init"::equals).count() == 2);
+        settle();
+        assertEquals(events.toString(), 1, events.stream().filter(e -> e.startsWith("switch:")).count());
 
         SJoyMSDK.getInstance().doExitGame(activity);
         await("exit dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -204,8 +204,9 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
     public void dismiss() {
         super.dismiss();
         // Cancelling after dismiss stops a running countdown from updating the code button once
-        // the dialog is gone. Cancelling a timer that was never started does nothing.
+        // the dialog is gone. onFinish puts the button back, so a later show can send a code.
         countDownTimer.cancel();
+        countDownTimer.onFinish();
     }
 
     @Override
@@ -370,7 +371,7 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
         });
 
 
-        idInput.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        idInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         idInput.getText().clear();
         idInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -209,14 +209,14 @@ public class FloatWindowManager {
             UserApi.getUserProfile(activity, new JsonHttpCallback() {
                 @Override
                 public void onDataReceived(ApiResponse response) {
-                    // A non-200 code, or a JSON error below, schedules no show, so the ball stays
-                    // hidden on this path.
+                    // Only code 200 arrives here; others go to onError. A JSON error below still
+                    // shows the ball, as a network error does.
                     if (response.code==200) {
                         try {
                             JSONObject result = new JSONObject(response.data);
 
                             // getString throws JSONException if any of the five keys is missing.
-                            // That skips both the flag and the show.
+                            // That skips the flag and the device-type detection.
                             if (isProfileComplete(
                                     result.getString("sex"),
                                     result.getString("birthday"),
@@ -279,6 +279,7 @@ public class FloatWindowManager {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             EventTracker.reportError(activity, UrlConfig.extraInfoUrl);
+                            showWithDelay(isDismiss);
                         }
                     }
                 }

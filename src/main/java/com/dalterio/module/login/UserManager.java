@@ -257,6 +257,8 @@ public class UserManager {
             @Override
             public void onError(int code, String errorMsg) {
                 onLoginFail(activity, errorMsg, true);
+                // No dialog is up in this flow, so the game hears of the failure.
+                loginCallback.onFailed(errorMsg);
             }
         }, DeviceIdPrefs.getLoginCount(activity).equals("0") ? "1" : "2");
     }

@@ -222,9 +222,9 @@ public class MsdkManager implements SensorEventListener, MsdkInterface {
                     @Override
                     public void run() {
                         try {
-                            // The first response carries state under "data". State 1 shows the
-                            // notice, and init starts only after it is confirmed. Any other state
-                            // starts init directly.
+                            // Both responses carry state under "data". State 1 shows the notice,
+                            // and init starts only after it is confirmed. Any other state, or a
+                            // reply that is not JSON, starts init directly.
                             int state = JsonUtil.getInt(JsonUtil.getJson(new JSONObject(str), "data"), "state");
                             if (state == 1) {
                                 new NoticeDialog(context, str).setOnConfirmListener(new NoticeDialog.OnConfirmListener() {
@@ -242,6 +242,7 @@ public class MsdkManager implements SensorEventListener, MsdkInterface {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            startInitFlow();
                         }
                     }
                 });
@@ -261,7 +262,7 @@ public class MsdkManager implements SensorEventListener, MsdkInterface {
                                     public void run() {
                                         try {
                                             JSONObject object = new JSONObject(str);
-                                            int state = JsonUtil.getInt(object, "state");
+                                            int state = JsonUtil.getInt(JsonUtil.getJson(object, "data"), "state");
                                             if (state == 1) {
                                                 new NoticeDialog(context, str).setOnConfirmListener(new NoticeDialog.OnConfirmListener() {
                                                     @Override
@@ -278,6 +279,7 @@ public class MsdkManager implements SensorEventListener, MsdkInterface {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            startInitFlow();
                                         }
                                     }
                                 });
@@ -1081,7 +1083,11 @@ public class MsdkManager implements SensorEventListener, MsdkInterface {
                 if (file.exists()) {//判断文件是否存在
                     FileInputStream fis = new FileInputStream(file);
                     Properties prop = new Properties();
-                    prop.load(fis);
+                    try {
+                        prop.load(fis);
+                    } finally {
+                        fis.close();
+                    }
                     // A missing or non-numeric loggerSwitch throws, which leaves logging off
                     // unless another switch enables it.
                     status = Integer.parseInt(prop.getProperty("loggerSwitch"));

@@ -703,10 +703,10 @@ public class PlatformMsdkAdapter implements MsdkInterface {
     @Override
     public void openSdkCustomerService(Context context) {
         printMsg("openSdkCustomerService do.");
-        // A new customer service dialog is built on every call, and the old reference is dropped.
+        // A new customer service dialog is built on every call, and the old one is dismissed.
         if (mCustomerServiceDialog != null) {
             if (mCustomerServiceDialog.isShowing()) {
-                mCustomerServiceDialog.show();
+                mCustomerServiceDialog.dismiss();
             }
             mCustomerServiceDialog = null;
         }

@@ -115,9 +115,11 @@ public class SdkInitHandle {
                 @Override
                 public void onFinish() {
                     // Parsing waits until the splash finishes. If the response has not arrived
-                    // yet, initData is still "" and parseInitResponse reports "http content is
-                    // null".
-                    parseInitResponse(initData);
+                    // yet, initData is still "" and handleInitData parses the response when it
+                    // comes, the splash being gone by then.
+                    if (!TextUtils.isEmpty(initData)) {
+                        parseInitResponse(initData);
+                    }
                 }
             });
         }
@@ -196,6 +198,10 @@ public class SdkInitHandle {
                 handleInitData(localInitData);
             } else {
                 logInitMessage("sdk init fail. errorMsg --> can not read local init data.");
+                // The next doInit builds a new handle, which would never dismiss this splash.
+                // initData is cleared first, so that the dismissal parses no earlier response.
+                initData = "";
+                dismissSplash();
                 callback.onInitFail("can not read local init data.");
             }
         }
@@ -347,7 +353,8 @@ public class SdkInitHandle {
             if (object.has("login_mode")) DeviceIdPrefs.setLoginMode(context, object.getString("login_mode"));
             if (object.has("account_type")) DeviceIdPrefs.setAccountType(context, object.getString("account_type"));
 
-            // The splash is dismissed only on success; the failure paths leave it showing.
+            // The splash is dismissed here on success, and in onInitError when the request
+            // finally fails.
             dismissSplash();
 
             listener.onInitComplete();

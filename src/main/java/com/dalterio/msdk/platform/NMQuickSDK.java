@@ -463,6 +463,9 @@ public class NMQuickSDK extends PlatformCore {
         // thread.
         final GameRoleInfo gameRoleInfo = initRoleInfo(paramHashMap);
         final OrderInfo orderInfo = initOrderInfo(paramHashMap);
+        if (orderInfo == null) {
+            return;
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -509,6 +512,7 @@ public class NMQuickSDK extends PlatformCore {
                 e.printStackTrace();
                 sendLog("渠道支付参数解析失败");
                 getPlatformCallBack().onPayFail("渠道支付参数解析失败");
+                return null;
             }
         }
         sendLog("支付参数： \n" + "goodsID = " + goodsID + "\n" + "goodsName = " + goodsName + "\n" + "cpOrderID = " + cpOrderID + "\n" + "count = " + count + "\n"

@@ -568,13 +568,13 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
                 this.egretNative.notifyLogin();
                 return;
             }
-            // Both a server error and unparsable text retry the login straight away, with no limit
-            // or delay.
+            // Both a server error and unparsable text sign in to the SDK again after 500 ms, as
+            // SdkCallback retries a failed sign-in; the new token comes back to requestServerLogin.
             Log.d("egretpkg---", "login error:" + jSONObject.getString("msg"));
-            requestServerLogin();
+            this.handler.postDelayed(() -> SJoyMSDK.getInstance().userLogin(this), 500);
         } catch (JSONException e) {
             Log.d("egretpkg---", "login error:" + str);
-            requestServerLogin();
+            this.handler.postDelayed(() -> SJoyMSDK.getInstance().userLogin(this), 500);
         }
     }
 

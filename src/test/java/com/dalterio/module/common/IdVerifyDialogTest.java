@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import stubserver.StubServerProcess;
@@ -219,6 +220,12 @@ public class IdVerifyDialogTest {
         await(() -> code.getText().toString().endsWith(" S"));
         assertFalse(code.isEnabled());
         awaitLog("CODE 13800138000");
+        // Closed during the countdown and shown again, it can send a code again.
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(code.isEnabled());
     }
 
     @Test

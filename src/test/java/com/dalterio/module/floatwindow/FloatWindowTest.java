@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -287,6 +288,8 @@ public class FloatWindowTest {
         type("rsdk_fw_as_cb_v_c_tv", code("13800000002"));
         click("rsdk_fw_as_cb_v_next_btn");
         await("new-account step", () -> visible("rsdk_fw_as_cb_c_ll"));
+        // the e-mail field takes text
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) v("rsdk_fw_as_cb_c_p_et")).getInputType() & InputType.TYPE_MASK_CLASS);
         codeForNew("player@mail.example");
         click("rsdk_fw_as_cb_v_save_btn");
         await("success step", () -> visible("rsdk_fw_as_cb_s_ll"));

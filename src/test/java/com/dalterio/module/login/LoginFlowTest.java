@@ -3,6 +3,7 @@ package com.dalterio.module.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalterio.framework.callback.RSActionCallback;
+import com.dalterio.framework.config.DeviceIdPrefs;
 import com.dalterio.framework.constants.PrefKeys;
 import com.dalterio.framework.utils.ResUtils;
 import com.dalterio.module.common.CommonWebActivity;
@@ -44,6 +46,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -203,7 +206,21 @@ public class LoginFlowTest {
         view("rsdk_user_login_visitor_btn").performClick();
         await("saved visitor login", () -> events.size() == 2);
         assertEquals("switch:" + uid, events.get(1).split("/")[0]);
-        assertTrue(StubServerProcess.log().contains("/sdk/v1/Login/_do"));
+        // Both one-click requests carry the account type, "1" for the default type "0".
+        String log = StubServerProcess.log();
+        assertTrue(log, Pattern.compile("/reg/VisitorReg/_do .*\\btype=1\\b").matcher(log).find());
+        assertTrue(log, Pattern.compile("/sdk/v1/Login/_do .*\\btype=1\\b").matcher(log).find());
+    }
+
+    @Test
+    public void failedChannelLoginModeRequestReachesTheGame() throws Exception {
+        DeviceIdPrefs.setLoginMode(activity, "1");
+        StubServerProcess.set("fail_path", "/reg/VisitorReg/_do");
+        StubServerProcess.set("fail_msg", "busy");
+        UserManager.getInstance().login(activity, loginCb);
+        await("login failure", () -> hasEvent("fail:"));
+        assertEquals(List.of("fail:busy"), events);
+        assertNull(shown(LoginDialog.class));
     }
 
     @Test

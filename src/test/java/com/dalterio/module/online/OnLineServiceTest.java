@@ -66,6 +66,7 @@ public class OnLineServiceTest {
     public void tearDown() {
         service.shutdown(ctx);
         ChatManager.chatCache.asMap().clear();
+        LevelUpManager.cache.asMap().clear();
     }
 
     private void connect() {
@@ -123,24 +124,30 @@ public class OnLineServiceTest {
         chat.put("where", "world");
         chat.put("message", "hello");
         assertFalse(ChatManager.getInstance(ctx).sendChat(chat));
-        assertEquals(1, ChatManager.chatCache.asMap().size());
+        chat.put("message", "again");
+        assertFalse(ChatManager.getInstance(ctx).sendChat(chat));
+        HashMap<String, String> level = new HashMap<>();
+        level.put("roleLevel", "11");
+        assertFalse(LevelUpManager.getInstance(ctx).reportLevelUp(level));
+        level.put("roleLevel", "12");
+        assertFalse(LevelUpManager.getInstance(ctx).reportLevelUp(level));
+        // Reports of one second keep their own ids, so none replaces another in the cache.
+        assertEquals(2, ChatManager.chatCache.asMap().size());
+        assertEquals(2, LevelUpManager.cache.asMap().size());
 
         connect();
-        HashMap<String, String> level = new HashMap<>();
-        level.put("roleLevel", "12");
+        level.put("roleLevel", "13");
         assertTrue(LevelUpManager.getInstance(ctx).reportLevelUp(level));
         HashMap<String, String> rename = new HashMap<>();
         rename.put("roleName", "NewName");
         assertTrue(RoleRenameManager.getInstance(ctx).sendRoleRename(rename));
-        awaitLog("\"action\":\"level_up\"", "\"role_level\":\"12\"", "\"action\":\"role_rename\"", "NewName");
+        awaitLog("\"action\":\"level_up\"", "\"role_level\":\"11\"", "\"role_level\":\"12\"",
+                "\"role_level\":\"13\"", "\"action\":\"role_rename\"", "NewName");
 
-        // Chats of one second share an id, so the next one waits for a new second.
-        long second = System.currentTimeMillis() / 1000;
-        await(() -> System.currentTimeMillis() / 1000 > second);
-        chat.put("message", "again");
+        chat.put("message", "third");
         assertTrue(ChatManager.getInstance(ctx).sendChat(chat));
-        // The chat kept from before the connection goes out with the new one; acks empty the cache.
-        awaitLog("\"message\":\"hello\"", "\"message\":\"again\"");
+        // The chats kept from before the connection go out with the new one; acks empty the cache.
+        awaitLog("\"message\":\"hello\"", "\"message\":\"again\"", "\"message\":\"third\"");
         await(() -> ChatManager.chatCache.asMap().isEmpty());
     }
 

@@ -303,7 +303,7 @@ public class BindVerifyView extends BaseBindView implements BindView {
             codeInput.setHint("请输入验证码");
             // Email entry uses setInputType, which replaces the whole input type, unlike the raw
             // numeric type set for phone.
-            accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+            accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         } else {
             verifyIcon.setImageResource(ResUtils.getDrawableId("rsdk_fw_verify", context));
             accountTypeImage.setImageResource(ResUtils.getDrawableId("rsdk_fw_phone", context));

@@ -75,7 +75,7 @@ public class AccountLookupPage extends com.dalterio.module.account.ui.base.BaseP
     @Override
     protected void bindListeners() {
         presenter.start();
-        accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         accountInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         // Cleared on every bind so a value from an earlier lookup never reaches ResetMethodPage.
         typedAccount = null;

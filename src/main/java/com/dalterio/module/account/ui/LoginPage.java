@@ -196,7 +196,7 @@ public class LoginPage extends BasePage implements LoginContract.LoginView {
     protected void bindEvents() {
         loginPresenter.onShow();
 
-        userNameEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        userNameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         userNameEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         passwordEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 

@@ -391,9 +391,9 @@ public class PhoneRegisterPage extends BasePage implements PhoneRegisterView {
     }
 
     @Override
-    public void onHide(){
-        super.onHide();
-        // Tracked on every hide, not only after a successful register.
+    public void onSubmitSuccess(){
+        super.onSubmitSuccess();
+        // Tracked only once the phone registration has gone through.
         EventTracker.track(activity, "reg_phone_button_submit_done");
     }
 

@@ -95,7 +95,7 @@ public class RegisterAccountView extends BasePage implements RegisterContract.Vi
 
         helpImage.setVisibility(View.GONE);
 
-        accountEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        accountEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         accountEdit.getText().clear();
         passwordEdit.getText().clear();
         accountEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);

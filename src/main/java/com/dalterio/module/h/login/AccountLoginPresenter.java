@@ -115,7 +115,7 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
 
     @Override
     public void submitOneClick() {
-        final String accType = DeviceIdPrefs.getAccountType(view.getActivity()).equals("0") ? "" : "";
+        final String accType = DeviceIdPrefs.getAccountType(view.getActivity()).equals("0") ? "1" : "2";
 
         final AccountInfo info = AccountStore.loadAccount(view.getActivity());
         if (null != info) {

@@ -8,6 +8,7 @@ import com.dalterio.module.online.ReportConfig;
 
 import java.util.HashMap;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * 聊天管理类
@@ -43,9 +44,8 @@ public class ChatManager {
      */
     public boolean sendChat(HashMap<String,String> params){
         ChatMessage mChatMessage=new ChatMessage();
-        // The id is TYPE plus epoch seconds, so at 5000 ms it is chat5, and two chats in the same
-        // second share one id.
-        mChatMessage.setMsgId( ChatMessage.TYPE+ System.currentTimeMillis()/1000);
+        // The id is TYPE plus a random UUID, so chats sent close together never share an id.
+        mChatMessage.setMsgId( ChatMessage.TYPE+ UUID.randomUUID());
         //组装ChatData
         ChatMessage.ChatData mChatData=new ChatMessage.ChatData();
         mChatData.setWhere(params.get("where"));

@@ -7,6 +7,7 @@ import com.dalterio.module.online.ReportCache;
 
 import java.util.HashMap;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * 升级事件
@@ -37,8 +38,8 @@ public class LevelUpManager {
     public boolean reportLevelUp(HashMap<String,String> params){
         //组装levelupMesssage
         LevelUpMessage mLevelUpMessage=new LevelUpMessage();
-        // The id is level_up plus epoch seconds, so two level-ups in the same second share one id.
-        mLevelUpMessage.setMsgId(LevelUpMessage.TYPE+System.currentTimeMillis()/1000);
+        // The id is level_up plus a random UUID, so level-ups close together never share an id.
+        mLevelUpMessage.setMsgId(LevelUpMessage.TYPE+UUID.randomUUID());
         //组装LevelUpData
         LevelUpMessage.LevelUpData mLevelUpData=new LevelUpMessage.LevelUpData();
         // The keys here are roleLevel and timeLevelUp, not snake_case. A missing key gives null.
