@@ -11,8 +11,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -591,7 +593,7 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
             this.rootLayout.addView(this.splashLayout);
         }
         if (LaunchState.pendingUser == null) {
-            this.progressPanel.setVisibility(4);
+            this.progressPanel.setVisibility(View.INVISIBLE);
         } else {
             startProgressTimer();
         }
@@ -619,10 +621,12 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
         int i = Build.VERSION.SDK_INT;
         // This is reapplied on every focus change because the system can bring the bars back when
         // focus returns.
-        if (i < 19) {
+        if (i < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(8);
-        } else if (i >= 19) {
-            getWindow().getDecorView().setSystemUiVisibility(6918);
+        } else if (i >= Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_IMMERSIVE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
 
@@ -642,7 +646,7 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
         if (this.progressTimer != null) {
             return;
         }
-        this.progressPanel.setVisibility(0);
+        this.progressPanel.setVisibility(View.VISIBLE);
         showStatus("初始化玩家数据");
         if (this.progressTimer == null) {
             this.progressTimer = new Timer();
@@ -750,7 +754,7 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.abc_action_bar_title_item);
-        getWindow().setFlags(0x4000000, 0x4000000);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         this.rootLayout = (RelativeLayout) findViewById(com.xxsgz.nmg.guopan.R.id.rootLayout);
         this.rootLayout.setKeepScreenOn(true);
         this.gameContainer = (FrameLayout) findViewById(R.id.async);
@@ -791,7 +795,7 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
         getWindow().getDecorView().addOnAttachStateChangeListener(new NotchAttachListener(instance, this, this));
         hideSystemUi();
         // The "config" file holds sp_version and sp_initial for the launch flow.
-        this.preferences = getSharedPreferences("config", 0);
+        this.preferences = getSharedPreferences("config", MODE_PRIVATE);
         initSdk();
         // The launch sequence continues only from onPermissionsReady, after the SDK init has been
         // started.
