@@ -733,9 +733,9 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        SJoyMSDK.getInstance().onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        SJoyMSDK.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -745,14 +745,14 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
     }
 
     @Override
-    public void onConfigurationChanged(Configuration configuration) {
-        super.onConfigurationChanged(configuration);
-        SJoyMSDK.getInstance().onConfigurationChanged(configuration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        SJoyMSDK.getInstance().onConfigurationChanged(newConfig);
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.abc_action_bar_title_item);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         this.rootLayout = (RelativeLayout) findViewById(com.xxsgz.nmg.guopan.R.id.rootLayout);
@@ -859,8 +859,8 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         hideSystemUi();
     }
 
