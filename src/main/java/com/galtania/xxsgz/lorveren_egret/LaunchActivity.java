@@ -192,14 +192,12 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
          * 3 资源解压完毕
          */
         updateProgress(100, 100);
-        // The branch is chosen by the LaunchStep constant's ordinal, so reordering that enum
-        // changes which branch each step takes.
-        switch (launchStep.ordinal()) {
-            case 0:
+        switch (launchStep) {
+            case COPY_ASSETS:
                 Log.d("egretpkg---", "资源拷贝完毕");
                 startGame();
                 return;
-            case 1:
+            case CHECK_UPDATE:
                 Log.d("egretpkg---", "资源检测更新");
                 // When skipUpdate is false, no download is needed and the engine starts at once.
                 // Otherwise the download runs, and its completion comes back here as step 2.
@@ -215,11 +213,11 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
                 }
                 startDownload();
                 return;
-            case 2:
+            case DOWNLOAD:
                 Log.d("egretpkg---", "资源下载");
                 startGame();
                 return;
-            case 3:
+            case UNZIP_ASSETS:
                 Log.d("egretpkg---", "资源解压完毕");
                 // The new version is saved before the first-run flag so the next update check
                 // compares against the unpacked resources.
