@@ -743,14 +743,14 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
     }
 
     @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        SJoyMSDK.getInstance().onConfigurationChanged(newConfig);
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        SJoyMSDK.getInstance().onConfigurationChanged(configuration);
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         setContentView(R.layout.abc_action_bar_title_item);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         this.rootLayout = (RelativeLayout) findViewById(com.xxsgz.nmg.guopan.R.id.rootLayout);
