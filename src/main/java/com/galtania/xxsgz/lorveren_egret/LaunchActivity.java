@@ -88,13 +88,13 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
         Log.d("egretpkg---", "notchHeight ------> : " + ((notchHelper == null) ? 0 : notchHelper.getNotchHeight(window)));
         // The same top margin goes to both the game and the splash, so they stay aligned below the
         // notch.
-        int i = resourceState.topMargin;
+        int topMargin = resourceState.topMargin;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.gameContainer.getLayoutParams();
-        layoutParams.topMargin = i;
+        layoutParams.topMargin = topMargin;
         this.gameContainer.setLayoutParams(layoutParams);
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.splashLayout.getLayoutParams();
-        layoutParams2.topMargin = i;
-        this.splashLayout.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams splashParams = (RelativeLayout.LayoutParams) this.splashLayout.getLayoutParams();
+        splashParams.topMargin = topMargin;
+        this.splashLayout.setLayoutParams(splashParams);
     }
 
     /**
@@ -172,8 +172,7 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
             this.progress = progress;
             this.handler.post(new Runnable() {
                 public void run() {
-                    LaunchActivity launchActivity = LaunchActivity.this;
-                    launchActivity.messageText.setText(launchActivity.statusText + "(" + LaunchActivity.this.progress + "%)");
+                    LaunchActivity.this.messageText.setText(LaunchActivity.this.statusText + "(" + LaunchActivity.this.progress + "%)");
                     LaunchActivity.this.progressBar.setProgress(LaunchActivity.this.progress);
                 }
             });
@@ -552,28 +551,28 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
     /**
      * 处理服务器登录结果
      */
-    public void handleLoginResponse(String str) {
+    public void handleLoginResponse(String response) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(response);
             // Only code 1 counts as success. The whole response text is kept as pendingUser, and a
             // response different from the stored one restarts the engine before it is notified.
-            if (jSONObject.getInt("code") == 1) {
-                String str2 = LaunchState.pendingUser;
-                if (str2 != null) {
-                    if (!str2.equals(str)) {
+            if (jsonObject.getInt("code") == 1) {
+                String previousUser = LaunchState.pendingUser;
+                if (previousUser != null) {
+                    if (!previousUser.equals(response)) {
                         restartGame();
                     }
                 }
-                LaunchState.pendingUser = str;
+                LaunchState.pendingUser = response;
                 this.egretNative.notifyLogin();
                 return;
             }
             // Both a server error and unparsable text sign in to the SDK again after 500 ms, as
             // SdkCallback retries a failed sign-in; the new token comes back to requestServerLogin.
-            Log.d("egretpkg---", "login error:" + jSONObject.getString("msg"));
+            Log.d("egretpkg---", "login error:" + jsonObject.getString("msg"));
             this.handler.postDelayed(() -> SJoyMSDK.getInstance().userLogin(this), 500);
         } catch (JSONException e) {
-            Log.d("egretpkg---", "login error:" + str);
+            Log.d("egretpkg---", "login error:" + response);
             this.handler.postDelayed(() -> SJoyMSDK.getInstance().userLogin(this), 500);
         }
     }
@@ -616,12 +615,12 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
      * 隐藏系统ui
      */
     public void hideSystemUi() {
-        int i = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         // This is reapplied on every focus change because the system can bring the bars back when
         // focus returns.
-        if (i < Build.VERSION_CODES.KITKAT) {
+        if (sdkInt < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(8);
-        } else if (i >= Build.VERSION_CODES.KITKAT) {
+        } else if (sdkInt >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_IMMERSIVE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -773,19 +772,19 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
         layoutParams.width = Math.round((float) ((displayMetrics.widthPixels * 550) / 672));
         layoutParams.height = Math.round((float) ((displayMetrics.heightPixels * 37) / 1120));
         imageView.setLayoutParams(layoutParams);
-        ImageView imageView2 = (ImageView) findViewById(com.xxsgz.nmg.guopan.R.id.progress_box);
-        ViewGroup.LayoutParams layoutParams2 = imageView2.getLayoutParams();
-        layoutParams2.width = Math.round((float) ((displayMetrics.widthPixels * 550) / 672));
-        layoutParams2.height = Math.round((float) ((displayMetrics.heightPixels * 37) / 1120));
-        imageView2.setLayoutParams(layoutParams2);
-        ViewGroup.LayoutParams layoutParams3 = this.progressBar.getLayoutParams();
-        layoutParams3.width = Math.round((float) (((displayMetrics.widthPixels * 550) / 672)));
-        layoutParams3.height = Math.round((float) (((displayMetrics.heightPixels * 37) / 1120)));
-        this.progressBar.setLayoutParams(layoutParams3);
-        RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) this.progressPanel.getLayoutParams();
+        ImageView barFrame = (ImageView) findViewById(com.xxsgz.nmg.guopan.R.id.progress_box);
+        ViewGroup.LayoutParams frameParams = barFrame.getLayoutParams();
+        frameParams.width = Math.round((float) ((displayMetrics.widthPixels * 550) / 672));
+        frameParams.height = Math.round((float) ((displayMetrics.heightPixels * 37) / 1120));
+        barFrame.setLayoutParams(frameParams);
+        ViewGroup.LayoutParams barParams = this.progressBar.getLayoutParams();
+        barParams.width = Math.round((float) (((displayMetrics.widthPixels * 550) / 672)));
+        barParams.height = Math.round((float) (((displayMetrics.heightPixels * 37) / 1120)));
+        this.progressBar.setLayoutParams(barParams);
+        RelativeLayout.LayoutParams panelParams = (RelativeLayout.LayoutParams) this.progressPanel.getLayoutParams();
         // Scales with screen height, e.g. 2240 px gives a bottom margin of 160.
-        layoutParams4.bottomMargin = Math.round((float) ((displayMetrics.heightPixels * 80) / 1120));
-        this.progressPanel.setLayoutParams(layoutParams4);
+        panelParams.bottomMargin = Math.round((float) ((displayMetrics.heightPixels * 80) / 1120));
+        this.progressPanel.setLayoutParams(panelParams);
         NotchManager instance = NotchManager.getInstance();
         // Notch handling starts disabled. The attach listener reports the margin once the window
         // is attached.
