@@ -14,7 +14,7 @@ public class SdkCallback implements SJoyMsdkCallback{
 
     public LaunchActivity activity;
     public boolean sdkReady = false;
-    public boolean initPending = false;
+    public boolean loginStarted = false;
     public static Handler handler = new Handler();
     public SdkCallback (LaunchActivity activity){
         this.activity = activity;
@@ -34,7 +34,7 @@ public class SdkCallback implements SJoyMsdkCallback{
 
     @Override
     public void onInitFail(String result) {
-        initPending = false;
+        loginStarted = false;
         Log.d("egretpkg---", "SDK初始化失败：" + result);
         handler.postDelayed(() -> SJoyMSDK.getInstance().doInit(activity, "APP_KEY_PLACEHOLDER", this), 500);
     }

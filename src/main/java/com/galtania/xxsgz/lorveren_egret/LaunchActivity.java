@@ -194,7 +194,7 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
         switch (launchStep) {
             case COPY_ASSETS:
                 Log.d("egretpkg---", "资源拷贝完毕");
-                startGame();
+                unzipResources();
                 return;
             case CHECK_UPDATE:
                 Log.d("egretpkg---", "资源检测更新");
@@ -214,7 +214,7 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
                 return;
             case DOWNLOAD:
                 Log.d("egretpkg---", "资源下载");
-                startGame();
+                unzipResources();
                 return;
             case UNZIP_ASSETS:
                 Log.d("egretpkg---", "资源解压完毕");
@@ -241,7 +241,7 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
                     });
                     return;
                 } else {
-                    startGame();
+                    unzipResources();
                     return;
                 }
             default:
@@ -252,7 +252,7 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
     /**
      * 解压资源
      */
-    public void startGame() {
+    public void unzipResources() {
         if (this.resourceUnzipper == null) {
             this.resourceUnzipper = new ResourceUnzipper(this);
         }
@@ -687,11 +687,11 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
     public void startSdkLogin() {
         // Login needs both SDK init and a started engine. Whichever finishes last triggers it, and
         // loginStarted makes sure it happens only once.
-        if (!this.sdkCallback.sdkReady || !this.engineStarted || this.sdkCallback.initPending) {
+        if (!this.sdkCallback.sdkReady || !this.engineStarted || this.sdkCallback.loginStarted) {
             return;
         }
         Log.d("egretpkg---", "SDK登陆");
-        this.sdkCallback.initPending = true;
+        this.sdkCallback.loginStarted = true;
         SJoyMSDK.getInstance().userLogin(this);
     }
 
