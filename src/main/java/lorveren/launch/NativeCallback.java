@@ -8,7 +8,7 @@ public final class NativeCallback implements INativePlayer.INativeInterface {
     private final EgretNative engine;
 
     @Override
-    public final void callback(String str) {
+    public final void callback(String message) {
         engine.host.showGameView();
     }
 

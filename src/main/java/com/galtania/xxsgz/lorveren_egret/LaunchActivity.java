@@ -599,14 +599,14 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
     /**
      * 显示文字状态
      *
-     * @param str
+     * @param status
      */
-    public void showStatus(final String str) {
+    public void showStatus(final String status) {
         // The text is kept so updateProgress can append the percent, e.g. "...(42%)".
-        this.statusText = str;
+        this.statusText = status;
         this.handler.post(new Runnable() {
             public void run() {
-                LaunchActivity.this.messageText.setText(str);
+                LaunchActivity.this.messageText.setText(status);
             }
         });
     }
