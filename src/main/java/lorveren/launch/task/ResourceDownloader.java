@@ -24,9 +24,9 @@ public class ResourceDownloader {
         this.activity = activity;
     }
     public final long parseContentLength(URLConnection conn) {
-        List list = (List) conn.getHeaderFields().get("content-Length");
+        List<String> list = conn.getHeaderFields().get("content-Length");
         if (list != null && !list.isEmpty()) {
-            String length = (String) list.get(0);
+            String length = list.get(0);
             if (length != null) {
                 return Long.parseLong(length, 10);
             }
