@@ -44,13 +44,13 @@ public class ResourceUnzipper {
                     }
                     try {
                         byte[] buffer = new byte[1024];
-                        String zipEntryDir = zipEntry.getName();
-                        File outFile = new File(dirPath + zipEntryDir);
+                        String entryName = zipEntry.getName();
+                        File outFile = new File(dirPath + entryName);
                         // 跳过解压目录之外的条目
                         if (!outFile.getCanonicalPath().startsWith(new File(dirPath).getCanonicalPath() + File.separator)) {
                             continue;
                         }
-                        if (zipEntryDir.endsWith("/")) {
+                        if (entryName.endsWith("/")) {
                             outFile.mkdirs();
                         } else {
                             File parent = new File(outFile.getParent());
