@@ -217,7 +217,7 @@ public class MsdkManager implements SensorEventListener, MsdkInterface {
     private void fetchAndShowNotice() {
         NoticeApi.fetchNotice(context, new RSHttpCallback() {
             @Override
-            public void onSuccess(final String str) {
+            public void onSuccess(final String data) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -225,9 +225,9 @@ public class MsdkManager implements SensorEventListener, MsdkInterface {
                             // Both responses carry state under "data". State 1 shows the notice,
                             // and init starts only after it is confirmed. Any other state, or a
                             // reply that is not JSON, starts init directly.
-                            int state = JsonUtil.getInt(JsonUtil.getJson(new JSONObject(str), "data"), "state");
+                            int state = JsonUtil.getInt(JsonUtil.getJson(new JSONObject(data), "data"), "state");
                             if (state == 1) {
-                                new NoticeDialog(context, str).setOnConfirmListener(new NoticeDialog.OnConfirmListener() {
+                                new NoticeDialog(context, data).setOnConfirmListener(new NoticeDialog.OnConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         DeviceIdPrefs.setNoticeConfirmed(context, true);
@@ -256,15 +256,15 @@ public class MsdkManager implements SensorEventListener, MsdkInterface {
                     public void run() {
                         NoticeApi.fetchNotice(context, new RSHttpCallback() {
                             @Override
-                            public void onSuccess(final String str) {
+                            public void onSuccess(final String data) {
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            JSONObject object = new JSONObject(str);
+                                            JSONObject object = new JSONObject(data);
                                             int state = JsonUtil.getInt(JsonUtil.getJson(object, "data"), "state");
                                             if (state == 1) {
-                                                new NoticeDialog(context, str).setOnConfirmListener(new NoticeDialog.OnConfirmListener() {
+                                                new NoticeDialog(context, data).setOnConfirmListener(new NoticeDialog.OnConfirmListener() {
                                                     @Override
                                                     public void onConfirm() {
                                                         DeviceIdPrefs.setNoticeConfirmed(context, true);
@@ -730,14 +730,14 @@ public class MsdkManager implements SensorEventListener, MsdkInterface {
         });
     }
 
-    public void googleCheckSupportLanguage2(final String text, final String listeners, final GoogleTranslateListener listener) {
+    public void googleCheckSupportLanguage2(final String text, final String tl, final GoogleTranslateListener listener) {
         if (!isPlatformReady()) {
             return;
         }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                GoogleTranslateManager.getInstance().googleCheckSupportLanguage(text, listeners, listener);
+                GoogleTranslateManager.getInstance().googleCheckSupportLanguage(text, tl, listener);
             }
         });
     }
@@ -953,19 +953,19 @@ public class MsdkManager implements SensorEventListener, MsdkInterface {
                 .setCancelable(false)
                 .setPositiveButton("是的", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface di, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (msdkCallback != null) {
                             msdkCallback.onExitGameSuccess();
                         }
-                        di.dismiss();
+                        dialog.dismiss();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface di, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (msdkCallback != null) {
                     msdkCallback.onExitGameFail();
                 }
-                di.dismiss();
+                dialog.dismiss();
             }
         }).show();
 
@@ -1092,8 +1092,8 @@ public class MsdkManager implements SensorEventListener, MsdkInterface {
                     // unless another switch enables it.
                     status = Integer.parseInt(prop.getProperty("loggerSwitch"));
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 status = 0;
             }
         }
@@ -1367,8 +1367,8 @@ public class MsdkManager implements SensorEventListener, MsdkInterface {
                     public void onConfirm() {
                         try {
                             ChatManager.getInstance(context).sendChat(params);
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 
@@ -1379,8 +1379,8 @@ public class MsdkManager implements SensorEventListener, MsdkInterface {
             } else {
                 try {
                     ChatManager.getInstance(context).sendChat(params);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
