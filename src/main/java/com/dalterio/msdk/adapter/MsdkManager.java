@@ -319,7 +319,7 @@ public class MsdkManager implements SensorEventListener, MsdkInterface {
         boolean isOaidSupported = false;
         // OAID lookup is attempted only on API 21 and above. The result may arrive later through
         // the callback.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 OaidListener oaidListener = new OaidListener(new OaidListener.OaidCallback() {
                     @Override
@@ -1266,8 +1266,7 @@ public class MsdkManager implements SensorEventListener, MsdkInterface {
         // Events from sensors other than the gyroscope are ignored. values[0..2] are the three
         // axis readings.
         float[] values = event.values;
-        // 4 = Sensor.TYPE_GYROSCOPE
-        if (event.sensor.getType() != 4) {
+        if (event.sensor.getType() != Sensor.TYPE_GYROSCOPE) {
             return;
         }
         float x = values[0];
