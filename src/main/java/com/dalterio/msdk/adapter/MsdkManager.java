@@ -325,12 +325,10 @@ public class MsdkManager implements SensorEventListener, MsdkInterface {
                     @Override
                     public void onOaidReceived(String oaid) {
                         try {
-                            String oaidTmp = oaid;
                             // A null or empty OAID is normalized to "".
                             if (TextUtils.isEmpty(oaid)) {
-                                oaidTmp = "";
+                                oaid = "";
                             }
-                            oaid = oaidTmp;
                         } catch (Throwable throwable) {
                             throwable.printStackTrace();
                             oaid = "";
@@ -1409,7 +1407,7 @@ public class MsdkManager implements SensorEventListener, MsdkInterface {
      * Shuts down the online service. Login and init state are left unchanged.
      */
     public void clearExtendedData() {
-        OnLineService.getInstance().shutdown((Context) null);
+        OnLineService.getInstance().shutdown(null);
     }
 
 }
