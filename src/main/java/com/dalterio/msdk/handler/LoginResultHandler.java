@@ -103,10 +103,10 @@ public class LoginResultHandler {
                         try {
                             JSONObject object = new JSONObject(dialog);
                             if (object.has("logined")) {
-                                JSONObject logined_objewct = object.getJSONObject("logined");
-                                if (logined_objewct != null) {
-                                    String url = JsonUtil.getChildString(logined_objewct, "url");
-                                    BrowserUtils.openUrl(c, "1".equals(JsonUtil.getChildString(logined_objewct, "state")), url, new DialogActions.Listener() {
+                                JSONObject logined_object = object.getJSONObject("logined");
+                                if (logined_object != null) {
+                                    String url = JsonUtil.getChildString(logined_object, "url");
+                                    BrowserUtils.openUrl(c, "1".equals(JsonUtil.getChildString(logined_object, "state")), url, new DialogActions.Listener() {
                                         @Override
                                         public void onAction() {
                                         }
