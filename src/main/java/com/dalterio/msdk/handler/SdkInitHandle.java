@@ -147,8 +147,8 @@ public class SdkInitHandle {
             }
 
             @Override
-            public void onFail(int errorType, String e) {
-                onInitError(errorType, e);
+            public void onFail(int errorType, String msg) {
+                onInitError(errorType, msg);
             }
         });
     }
@@ -179,7 +179,7 @@ public class SdkInitHandle {
         }
     }
 
-    private void onInitError(int errorType, String e) {
+    private void onInitError(int errorType, String msg) {
         // retryCount is never reset, so this instance gets MAX_RETRY retries in total.
         retryCount++;
         if (retryCount <= MAX_RETRY) {
