@@ -28,6 +28,7 @@ import com.dalterio.framework.view.dialog.ZoomExit.ZoomOutExit;
 import com.dalterio.module.common.CustomerServiceDialog;
 import com.dalterio.module.common.IdVerifyDialog;
 import com.dalterio.module.online.OnLineService;
+import com.dalterio.module.report.certification.CertificationCodes;
 import com.dalterio.module.report.certification.CertificationResult;
 import com.dalterio.module.online.verify.VerifyManager;
 import com.dalterio.module.pay.SelectMoneyDialog;
@@ -1316,7 +1317,7 @@ public class PlatformMsdkAdapter implements MsdkInterface {
         @Override
         public void onRealNameResult(CertificationResult result) {
             switch (result.getGameStatus()) {
-                case 2000:
+                case CertificationCodes.CODE_PROMPT:
                     //弹出实名认证框
                     isLorverenCertificationDialog = true;
                     if (verifyLock || !isGameActive) {
@@ -1350,7 +1351,7 @@ public class PlatformMsdkAdapter implements MsdkInterface {
                     });
 
                     break;
-                case 2001:
+                case CertificationCodes.CODE_CONFIRMED:
                     isLorverenCertificationDialog = false;
                     //判断平台要不要用平台的验证
                     if (mPlatform.isSupportCertificationPage()) {
@@ -1389,7 +1390,7 @@ public class PlatformMsdkAdapter implements MsdkInterface {
                     }
 
                     break;
-                case 2002:
+                case CertificationCodes.CODE_UNCONFIRMED:
                     isLorverenCertificationDialog = false;
                     break;
             }
