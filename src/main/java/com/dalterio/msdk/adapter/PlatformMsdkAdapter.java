@@ -88,9 +88,9 @@ public class PlatformMsdkAdapter implements MsdkInterface {
     /**
      * The first non-null value is kept; later calls are ignored.
      */
-    public void setScreenCaptureDrawable(ScreenCaptureDrawable mScreenCaptureDrawable) {
+    public void setScreenCaptureDrawable(ScreenCaptureDrawable screenCaptureDrawable) {
         if (this.mScreenCaptureDrawable == null) {
-            this.mScreenCaptureDrawable = mScreenCaptureDrawable;
+            this.mScreenCaptureDrawable = screenCaptureDrawable;
         }
     }
 
@@ -231,7 +231,7 @@ public class PlatformMsdkAdapter implements MsdkInterface {
         try {
             JSONObject obj = new JSONObject(content);
             final int code = obj.getInt("code");
-            String d = obj.getString("data");
+            String dataText = obj.getString("data");
             final String msg = obj.getString("msg");
 
 
@@ -336,7 +336,7 @@ public class PlatformMsdkAdapter implements MsdkInterface {
 
             // "data" holds JSON as a string, so it is parsed separately; if it is not an object,
             // the outer handler reports a parse error.
-            JSONObject data = new JSONObject(d);
+            JSONObject data = new JSONObject(dataText);
             String deviceId = null;
             String pay_url = null;
             // Any failure while reading or decoding "device" is swallowed. deviceId and pay_url
@@ -828,10 +828,10 @@ public class PlatformMsdkAdapter implements MsdkInterface {
     }
 
     @Override
-    public void onNewIntent(Intent data) {
+    public void onNewIntent(Intent intent) {
         printMsg("onNewIntent do.");
         if (!isToSelfFlow()) {
-            mPlatform.mOnNewIntent(data);
+            mPlatform.mOnNewIntent(intent);
         }
     }
 
