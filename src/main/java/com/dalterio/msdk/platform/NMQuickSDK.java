@@ -369,7 +369,7 @@ public class NMQuickSDK extends PlatformCore {
                 QuickSDK.getInstance().setIsLandScape(isLandScape);
                 sendLog(CCH_name + "SdkInit -->ProductCode:" + extra1 + ",ProductKey:" + extra2);
                 // On API 19 and below, init runs at once without a permission check.
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     sendLog(CCH_name + " api 小于19，不做权限申请处理");
                     Sdk.getInstance().init(activity, extra1, extra2);
                 } else {
