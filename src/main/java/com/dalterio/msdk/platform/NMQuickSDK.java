@@ -247,10 +247,10 @@ public class NMQuickSDK extends PlatformCore {
     }
 
     @Override
-    public void mUserPay(Context context, HashMap<String, String> paramHashMap) {
-        super.mUserPay(context, paramHashMap);
+    public void mUserPay(Context context, HashMap<String, String> payInfos) {
+        super.mUserPay(context, payInfos);
         sendLog(CCH_name + "支付");
-        sdkPay(paramHashMap);
+        sdkPay(payInfos);
     }
 
     @Override
@@ -457,12 +457,12 @@ public class NMQuickSDK extends PlatformCore {
     /**
      * 执行SDK支付接口
      */
-    private void sdkPay(HashMap<String, String> paramHashMap) {
-        sendLog(CCH_name + " sdkPay -->paramHashMap :" + paramHashMap.toString());
+    private void sdkPay(HashMap<String, String> payInfos) {
+        sendLog(CCH_name + " sdkPay -->paramHashMap :" + payInfos.toString());
         // Both entities are built on the calling thread; only the pay call itself runs on the UI
         // thread.
-        final GameRoleInfo gameRoleInfo = initRoleInfo(paramHashMap);
-        final OrderInfo orderInfo = initOrderInfo(paramHashMap);
+        final GameRoleInfo gameRoleInfo = initRoleInfo(payInfos);
+        final OrderInfo orderInfo = initOrderInfo(payInfos);
         if (orderInfo == null) {
             return;
         }
@@ -477,7 +477,7 @@ public class NMQuickSDK extends PlatformCore {
     /**
      * 支付实体对象
      */
-    private OrderInfo initOrderInfo(HashMap<String, String> paramHashMap) {
+    private OrderInfo initOrderInfo(HashMap<String, String> payInfos) {
         String goodsID = "";
         String goodsName = "";
         double amount;
@@ -487,14 +487,14 @@ public class NMQuickSDK extends PlatformCore {
         String extrasParams;
         String callbackUrl = "";
         {
-            cpOrderID = paramHashMap.get("order_no_m");
+            cpOrderID = payInfos.get("order_no_m");
             // money must be a numeric string. A missing key or text such as "abc" throws here, and
             // it is not caught.
-            amount = Double.parseDouble(paramHashMap.get("money"));
-            extrasParams = paramHashMap.get("order_ext");
+            amount = Double.parseDouble(payInfos.get("money"));
+            extrasParams = payInfos.get("order_ext");
 
-            String orderName = paramHashMap.get("order_name");
-            String cchData = paramHashMap.get("order_cch_data");
+            String orderName = payInfos.get("order_name");
+            String cchData = payInfos.get("order_cch_data");
             JSONObject orderJson;
             try {
                 // order_cch_data is a JSON object. goodsName and goodsDesc fall back to
@@ -555,16 +555,16 @@ public class NMQuickSDK extends PlatformCore {
     /**
      * 游戏角色信息实体对象
      */
-    private GameRoleInfo initRoleInfo(HashMap<String, String> paramHashMap) {
+    private GameRoleInfo initRoleInfo(HashMap<String, String> payInfos) {
 
         {
             // The payment map uses snake_case keys, unlike the camelCase keys in initRole. A
             // missing key stores null.
-            serverID = paramHashMap.get("server_id");
-            serverName = paramHashMap.get("server_name");
-            gameRoleName = paramHashMap.get("role_name");
-            gameRoleID = paramHashMap.get("role_id");
-            gameRoleLevel = paramHashMap.get("role_level");
+            serverID = payInfos.get("server_id");
+            serverName = payInfos.get("server_name");
+            gameRoleName = payInfos.get("role_name");
+            gameRoleID = payInfos.get("role_id");
+            gameRoleLevel = payInfos.get("role_level");
         }
         GameRoleInfo info = new GameRoleInfo();
         info.setServerID(serverID);// 设置服务器ID
