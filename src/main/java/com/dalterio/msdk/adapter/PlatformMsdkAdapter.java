@@ -1276,14 +1276,14 @@ public class PlatformMsdkAdapter implements MsdkInterface {
      * listener is called on success and on cancel.
      */
     private void showVerifyDialog(Activity activity, boolean isDefaultCancelable, IdVerifyDialog.OnVerifyListener verifyCallback) {
-        if (mVerifyIdPlatformDialog != null) {
-            if (mVerifyIdPlatformDialog.isShowing()) {
-                mVerifyIdPlatformDialog.dismiss();
+        if (mIdVerifyDialog != null) {
+            if (mIdVerifyDialog.isShowing()) {
+                mIdVerifyDialog.dismiss();
             }
-            mVerifyIdPlatformDialog = null;
+            mIdVerifyDialog = null;
         }
-        mVerifyIdPlatformDialog = new IdVerifyDialog(activity, !isDefaultCancelable, verifyCallback).showAnim(new BounceBottomEnter()).dismissAnim(new ZoomOutExit()).dimEnabled(true);
-        mVerifyIdPlatformDialog.show();
+        mIdVerifyDialog = new IdVerifyDialog(activity, !isDefaultCancelable, verifyCallback).showAnim(new BounceBottomEnter()).dismissAnim(new ZoomOutExit()).dimEnabled(true);
+        mIdVerifyDialog.show();
     }
 
     /**
@@ -1305,7 +1305,7 @@ public class PlatformMsdkAdapter implements MsdkInterface {
         }
     }
 
-    private IdVerifyDialog mVerifyIdPlatformDialog;
+    private IdVerifyDialog mIdVerifyDialog;
 
 
     /**
