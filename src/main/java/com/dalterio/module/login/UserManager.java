@@ -52,7 +52,7 @@ public class UserManager {
     RSActionCallback switchCallback;
     RSResultCallback resultCallback;
     private static UserManager instance;
-    private boolean needRealName;
+    private boolean autoLogin;
 
     boolean loggedIn = false;
 
@@ -158,7 +158,7 @@ public class UserManager {
         loginInProgress = true;
         this.loginCallback = callback;
         //从本地恢复绑定标识与实名认证标识
-        needRealName = !DeviceIdPrefs.isSwitchMode(activity) && com.dalterio.module.login.AccountStore.loadAccount(activity) != null && DeviceIdPrefs.isAutoLogin(activity);
+        autoLogin = !DeviceIdPrefs.isSwitchMode(activity) && com.dalterio.module.login.AccountStore.loadAccount(activity) != null && DeviceIdPrefs.isAutoLogin(activity);
         if (DeviceIdPrefs.isSwitchMode(activity)) {
             if (com.dalterio.module.login.AccountStore.loadAccount(activity) != null) {
                 showSwitchDialog(activity);
@@ -283,7 +283,7 @@ public class UserManager {
             }
             verifyDialog = null;
         }
-        verifyDialog = new WelcomeDialog(activity, needRealName, info.getDisplayName() ,new WelcomeDialog.DismissListener() {
+        verifyDialog = new WelcomeDialog(activity, autoLogin, info.getDisplayName() ,new WelcomeDialog.DismissListener() {
                     @Override
                     public void onDismiss2(boolean clickSwitchBtn) {
                         if (!clickSwitchBtn) {
@@ -319,7 +319,7 @@ public class UserManager {
 
                                 @Override
                                 public void onError(int code, String errorMsg) {
-                                    needRealName = false;
+                                    autoLogin = false;
                                     showLoginDialog(activity);
                                 }
                             }, thirdData, queryType);
@@ -335,7 +335,7 @@ public class UserManager {
      * 欢迎弹框中选择切换账号
      */
     final void switchAccountAfterBind(Activity activity) {
-        needRealName = false;
+        autoLogin = false;
         showSwitchDialog(activity);
     }
 
@@ -345,7 +345,7 @@ public class UserManager {
     public void switchAccount(Activity activity, RSActionCallback callback) {
         this.activity = activity;
         loginInProgress = true;
-        needRealName = false;
+        autoLogin = false;
         this.switchCallback = callback;
         if (loginDialog != null) {
             if (loginDialog.isShowing()) {
@@ -369,7 +369,7 @@ public class UserManager {
     /**
      * 处理登录接口返回的数据
      */
-    public void handleLoginResponse(final Activity activity, String url, String response, String mpwd, final boolean loginSuccess, LoginCallback callback) {
+    public void handleLoginResponse(final Activity activity, String url, String response, String mpwd, final boolean isLoginFlow, LoginCallback callback) {
         loggedIn = false;
         AccountCache.clear();
         DeviceIdPrefs.setUid(activity, "");
@@ -489,8 +489,8 @@ public class UserManager {
                         @Override
                         public void onActive() {
                             handleDialogs(activity, finalRoot);
-                            if (!needRealName) {
-                                showVisitorLogin(activity, AccountCache.displayName, loginSuccess, bundle);
+                            if (!autoLogin) {
+                                showWelcomeDialog(activity, AccountCache.displayName, isLoginFlow, bundle);
                             }
                         }
                     });
@@ -503,7 +503,7 @@ public class UserManager {
             if (loginDialog != null && loginDialog.isShowing()) {
                 callback.onFailed("data parse error.");
             }
-            if (loginSuccess) {
+            if (isLoginFlow) {
                 loginCallback.onFailed("data parse error.");
             } else {
                 switchCallback.onFailed("data parse error.");
@@ -551,8 +551,8 @@ public class UserManager {
                                 OnLineService.getInstance().requestPlatformCertification(new OnLineService.CertificationCallback() {
                                     @Override
                                     public void onCertification(JSONObject jsonObject) {
-                                        int state2 = JsonUtil.getInt(jsonObject, "state");
-                                        switch (state2) {
+                                        int certificationState = JsonUtil.getInt(jsonObject, "state");
+                                        switch (certificationState) {
                                             case 1:
                                                 showRealNameDialog(UserManager.this.activity, true, new IdVerifyDialog.VerifyCallback() {
                                                     @Override
@@ -712,8 +712,8 @@ public class UserManager {
     /**
      * 登录后显示欢迎回来
      */
-    private void showVisitorLogin(final Activity activity, String userName,
-                                  final boolean loginSuccess, final Bundle bundle) {
+    private void showWelcomeDialog(final Activity activity, String userName,
+                                   final boolean isLoginFlow, final Bundle bundle) {
 
         if (verifyDialog != null) {
             if (verifyDialog.isShowing()) {
@@ -722,7 +722,7 @@ public class UserManager {
             verifyDialog = null;
         }
 
-        verifyDialog = new WelcomeDialog(activity, needRealName || DeviceIdPrefs.isSwitchMode(activity), userName, new WelcomeDialog.DismissListener() {
+        verifyDialog = new WelcomeDialog(activity, autoLogin || DeviceIdPrefs.isSwitchMode(activity), userName, new WelcomeDialog.DismissListener() {
             @Override
             public void onDismiss2(boolean clickSwitchBtn) {
 
@@ -730,7 +730,7 @@ public class UserManager {
                 DeviceIdPrefs.setLoginState(activity, true);
 
                 loginInProgress = false;
-                if (loginSuccess) {
+                if (isLoginFlow) {
                     loginCallback.onSuccess(bundle);
                 } else {
                     switchCallback.onSuccess(bundle);
