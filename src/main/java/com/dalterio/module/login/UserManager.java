@@ -472,15 +472,13 @@ public class UserManager {
             bundle.putString("uname", AccountCache.userName);
             bundle.putString("vname", AccountCache.displayName);
             bundle.putString("token", AccountCache.token);
-            final JSONObject finalChild = child;
-            final JSONObject finalRoot = root;
-            checkIdCard(activity, finalChild, new IdVerifyDialog.VerifyCallback() {
+            checkIdCard(activity, child, new IdVerifyDialog.VerifyCallback() {
                 @Override
                 public void onClosed() {
                     String appActive = "";
                     try {
-                        if (finalRoot.has("app_active")) {
-                            appActive = finalRoot.getString("app_active");
+                        if (root.has("app_active")) {
+                            appActive = root.getString("app_active");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -488,7 +486,7 @@ public class UserManager {
                     AppActiveHelper.checkActive(activity, appActive, new AppActiveHelper.Callback() {
                         @Override
                         public void onActive() {
-                            handleDialogs(activity, finalRoot);
+                            handleDialogs(activity, root);
                             if (!autoLogin) {
                                 showWelcomeDialog(activity, AccountCache.displayName, isLoginFlow, bundle);
                             }
