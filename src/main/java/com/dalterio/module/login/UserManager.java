@@ -285,7 +285,7 @@ public class UserManager {
         }
         verifyDialog = new WelcomeDialog(activity, autoLogin, info.getDisplayName() ,new WelcomeDialog.DismissListener() {
                     @Override
-                    public void onDismiss2(boolean clickSwitchBtn) {
+                    public void onDismissed(boolean clickSwitchBtn) {
                         if (!clickSwitchBtn) {
                             AccountApi.requestChannelBind(activity, new JsonHttpCallback() {
 
@@ -722,7 +722,7 @@ public class UserManager {
 
         verifyDialog = new WelcomeDialog(activity, autoLogin || DeviceIdPrefs.isSwitchMode(activity), userName, new WelcomeDialog.DismissListener() {
             @Override
-            public void onDismiss2(boolean clickSwitchBtn) {
+            public void onDismissed(boolean clickSwitchBtn) {
 
                 loggedIn = true;
                 DeviceIdPrefs.setLoginState(activity, true);

@@ -81,7 +81,7 @@ public class WelcomeDialog extends BaseDialog<WelcomeDialog> {
             public void onDismiss(DialogInterface dialog) {
                 // clicked is true when the change-account button caused the dismissal and false
                 // after the timed exit.
-                if (listener != null) listener.onDismiss2(clicked);
+                if (listener != null) listener.onDismissed(clicked);
             }
         });
         return contentView;
@@ -185,6 +185,6 @@ public class WelcomeDialog extends BaseDialog<WelcomeDialog> {
     }
 
     public interface DismissListener {
-        void onDismiss2(boolean clicked);
+        void onDismissed(boolean clicked);
     }
 }
