@@ -46,22 +46,22 @@ public class LoginPageManager {
      */
     public String currentPage;
     private Activity activity;
-    private LoginDialog callback;
+    private LoginDialog dialog;
     private ViewGroup container;
     /**
      * Pages are built lazily and reused until destroyed, so there is at most one instance per key.
      */
     private HashMap<String, BasePage> pages;
 
-    public LoginPageManager(Activity activity, LoginDialog callback, ViewGroup container) {
+    public LoginPageManager(Activity activity, LoginDialog dialog, ViewGroup container) {
         this.activity = activity;
-        this.callback = callback;
+        this.dialog = dialog;
         this.container = container;
         pages = new HashMap<>();
     }
 
     public LoginDialog getCallback() {
-        return callback;
+        return dialog;
     }
 
     /**
