@@ -9,19 +9,19 @@ import com.dalterio.framework.view.dialog.BaseDialog;
 
 /**
  * The own-platform login dialog: a container whose pages LoginPageManager swaps, starting at the
- * page key it is given. autoBind is true in the login flow and false in the switch flow.
+ * page key it is given. loginFlow is true in the login flow and false in the switch flow.
  */
 public class LoginDialog extends BaseDialog<LoginDialog> {
-    public boolean autoBind;
+    public boolean loginFlow;
     private final Activity activity;
     private final String firstPage;
     private LoginPageManager pageManager;
 
-    public LoginDialog(Activity activity, String firstPage, boolean autoBind) {
+    public LoginDialog(Activity activity, String firstPage, boolean loginFlow) {
         super(activity, true);
         this.activity = activity;
         this.firstPage = firstPage;
-        this.autoBind = autoBind;
+        this.loginFlow = loginFlow;
     }
 
     @Override
