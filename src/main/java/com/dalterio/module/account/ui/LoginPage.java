@@ -103,15 +103,15 @@ public class LoginPage extends BasePage implements LoginContract.LoginView {
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                 hideLoading();
-                if (map != null) {
-                    String openid = map.get("openid");//此为授权用户唯一标识
-                    String unionid = map.get("unionid");//此为授权用户唯一标识
-                    String uid = map.get("uid");//此为授权用户唯一标识
-                    String name = map.get("name");
-                    String gender = map.get("gender");
-                    String iconurl = map.get("iconurl");
+                if (data != null) {
+                    String openid = data.get("openid");//此为授权用户唯一标识
+                    String unionid = data.get("unionid");//此为授权用户唯一标识
+                    String uid = data.get("uid");//此为授权用户唯一标识
+                    String name = data.get("name");
+                    String gender = data.get("gender");
+                    String iconurl = data.get("iconurl");
                     Logger.i(platform.toString() + "授权成功: openid:" + openid);
                     Logger.i(platform.toString() + "授权成功: unionid:" + unionid);
                     Logger.i(platform.toString() + "授权成功: uid:" + uid);
@@ -141,7 +141,7 @@ public class LoginPage extends BasePage implements LoginContract.LoginView {
             }
 
             @Override
-            public void onError(SHARE_MEDIA platform, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
                 Logger.i("授权失败：" + throwable.getMessage());
                 hideLoading();
 
@@ -155,7 +155,7 @@ public class LoginPage extends BasePage implements LoginContract.LoginView {
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA platform, int i) {
+            public void onCancel(SHARE_MEDIA platform, int action) {
                 Logger.i(platform.toString() + "授权取消");
                 hideLoading();
             }
@@ -304,8 +304,7 @@ public class LoginPage extends BasePage implements LoginContract.LoginView {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                int length = start;
-                if (0 == length) {
+                if (0 == start) {
                     return;
                 } else {
                     if (passwordAutoFilled) {
