@@ -82,11 +82,11 @@ public class LoginPage extends BasePage implements LoginContract.LoginView {
 
     @Override
     public Object getPage() {
-        return openPage();
+        return destroyPage();
     }
 
-    public LoginPage(Activity activity, LoginPageManager listener) {
-        super(activity, listener);
+    public LoginPage(Activity activity, LoginPageManager pageManager) {
+        super(activity, pageManager);
 
         setLoginPresenter(new AccountLoginPresenter(this));
     }
@@ -454,7 +454,7 @@ public class LoginPage extends BasePage implements LoginContract.LoginView {
         });
     }
 
-    public LoginPage openPage() {
+    public LoginPage destroyPage() {
         loginType = null;
         loginPresenter.onHide();
         return (LoginPage) super.getPage();

@@ -306,14 +306,14 @@ public class RegisterAccountView extends BasePage implements RegisterContract.Vi
         }
     }
 
-    public RegisterAccountView showRegister() {
+    public RegisterAccountView destroyPage() {
         presenter.onHide();
         return (RegisterAccountView) super.getThis();
     }
 
     @Override
     public Object getThis() {
-        return showRegister();
+        return destroyPage();
     }
 
     @Override

@@ -41,11 +41,11 @@ public class SwitchAccountPage extends BasePage implements SwitchContract.Switch
 
     @Override
     public Object getPage() {
-        return openPage();
+        return destroyPage();
     }
 
-    public SwitchAccountPage(Activity activity, LoginPageManager listener) {
-        super(activity, listener);
+    public SwitchAccountPage(Activity activity, LoginPageManager pageManager) {
+        super(activity, pageManager);
 
         setSwitchPresenter(new AccountRegisterPresenter(this));
     }
@@ -140,7 +140,7 @@ public class SwitchAccountPage extends BasePage implements SwitchContract.Switch
         });
     }
 
-    public SwitchAccountPage openPage() {
+    public SwitchAccountPage destroyPage() {
         switchPresenter.onHide();
         return (SwitchAccountPage) super.getPage();
     }
