@@ -7,7 +7,7 @@ package com.dalterio.module.account.contract;
 public interface LoginContract {
 
     interface LoginView {
-        void loadHelpId(String eventName);
+        void loadHelpId(String errorMsg);
     }
 
     interface LoginPresenter {

@@ -471,7 +471,7 @@ public class LoginPage extends BasePage implements LoginContract.LoginView {
     }
 
     @Override
-    public void loadHelpId(String eventName) {
+    public void loadHelpId(String errorMsg) {
         if (View.GONE == needHelpImage.getVisibility()) {
             EventTracker.requestHelpConfig(activity, new JsonHttpCallback() {
                 @Override

@@ -59,7 +59,7 @@ public class PhoneRegisterPage extends BasePage implements PhoneRegisterView {
     private PhoneRegisterPresenter presenter;
     private boolean pwdVisible = false;
     private boolean agreed = true;
-    private String helpUrl = "";
+    private String helpId = "";
     /**
      * Bound to the main looper, so the timer callbacks below change the button on the UI thread
      * whatever thread runs them.
@@ -204,9 +204,9 @@ public class PhoneRegisterPage extends BasePage implements PhoneRegisterView {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                // helpUrl stays empty until loadHelpUrl gets an id. The icon only becomes visible
+                // helpId stays empty until loadHelpUrl gets an id. The icon only becomes visible
                 // after a 200 reply.
-                intent.putExtra("webUrl", UrlBuilder.buildUrl(activity, WebPageConfig.errorPageUrl,helpUrl));
+                intent.putExtra("webUrl", UrlBuilder.buildUrl(activity, WebPageConfig.errorPageUrl,helpId));
                 intent.setClass(activity, CommonWebActivity.class);
                 activity.startActivity(intent);
             }
@@ -348,14 +348,14 @@ public class PhoneRegisterPage extends BasePage implements PhoneRegisterView {
     }
 
     @Override
-    public void loadHelpUrl(String eventName){
+    public void loadHelpUrl(String errorMsg){
         // Fetches only while the help icon is hidden. Once shown, later calls do nothing.
         if (View.GONE == helpImage.getVisibility()) {
             EventTracker.fetchHelpId(activity, new JsonHttpCallback() {
                 @Override
                 public void onDataReceived(ApiResponse response) {
                     // The icon is shown on any 200 reply, even if data is empty, has no "id" or
-                    // fails to parse. In those cases helpUrl keeps its old value. A non-200 reply
+                    // fails to parse. In those cases helpId keeps its old value. A non-200 reply
                     // or an error leaves the icon hidden, so the next call tries again.
                     if (200 == response.code) {
                         if (!TextUtils.isEmpty(response.data)) {
@@ -363,7 +363,7 @@ public class PhoneRegisterPage extends BasePage implements PhoneRegisterView {
                             try {
                                 jsonObject = new JSONObject(response.data);
                                 if(jsonObject.has("id")) {
-                                    helpUrl = jsonObject.getString("id");
+                                    helpId = jsonObject.getString("id");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

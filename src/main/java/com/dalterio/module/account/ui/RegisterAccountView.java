@@ -47,7 +47,7 @@ public class RegisterAccountView extends BasePage implements RegisterContract.Vi
     private String source = "";
     private boolean passwordVisible = true;//密码是否显示
     private boolean agreed = true;
-    private String helpUrl = "";
+    private String helpId = "";
 
     private RegisterContract.Presenter presenter;
 
@@ -142,7 +142,7 @@ public class RegisterAccountView extends BasePage implements RegisterContract.Vi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("webUrl", UrlBuilder.build(activity, WebPageConfig.errorPageUrl, helpUrl));
+                intent.putExtra("webUrl", UrlBuilder.build(activity, WebPageConfig.errorPageUrl, helpId));
                 intent.setClass(activity, CommonWebActivity.class);
                 activity.startActivity(intent);
             }
@@ -288,7 +288,7 @@ public class RegisterAccountView extends BasePage implements RegisterContract.Vi
                                 JSONObject jsonObject = new JSONObject(response.data);
 
                                 if (jsonObject.has("id")) {
-                                    helpUrl = jsonObject.getString("id");
+                                    helpId = jsonObject.getString("id");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

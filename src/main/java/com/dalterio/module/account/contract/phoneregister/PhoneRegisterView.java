@@ -8,5 +8,5 @@ public interface PhoneRegisterView {
 
     void onFailure(String error);
 
-    void loadHelpUrl(String eventName);
+    void loadHelpUrl(String errorMsg);
 }
