@@ -168,14 +168,14 @@ public class AccountLookupPage extends com.dalterio.module.account.ui.base.BaseP
      * "pwdCannot" page instead of the method choice.
      */
     @Override
-    public void onAccountFound(String maskedPhone, String maskedEmail) {
+    public void onAccountFound(String phone, String email) {
         hideLoading();
-        if (TextUtils.isEmpty(maskedPhone) && TextUtils.isEmpty(maskedEmail)) {
+        if (TextUtils.isEmpty(phone) && TextUtils.isEmpty(email)) {
             pageManager.showPage("pwdCannot");
             return;
         }
-        ResetMethodPage.email = maskedEmail;
-        ResetMethodPage.phone = maskedPhone;
+        ResetMethodPage.email = email;
+        ResetMethodPage.phone = phone;
         ResetMethodPage.userAccount = typedAccount;
         // Set only when at least one contact exists, just before entering the method choice.
         SafeFlags.findPwdFlow = true;
