@@ -227,8 +227,8 @@ public class VerifyCodePage extends com.dalterio.module.account.ui.base.BasePage
     public void onCodeSent(String message) {
         showToast(message);
         getCodeButton.setEnabled(false);
-        // 0 is a fully transparent colour, which clears the drawable background set in onFinish.
-        getCodeButton.setBackgroundColor(0);
+        // A fully transparent colour clears the drawable background set in onFinish.
+        getCodeButton.setBackgroundColor(Color.TRANSPARENT);
         getCodeButton.setTextColor(Color.parseColor("#4C8BF5"));
         // start() on a running timer restarts the full 60 s.
         countDownTimer.start();
@@ -238,7 +238,7 @@ public class VerifyCodePage extends com.dalterio.module.account.ui.base.BasePage
     public void onEmailCodeSent(String message) {
         showToast(message);
         getCodeButton.setEnabled(false);
-        getCodeButton.setBackgroundColor(0);
+        getCodeButton.setBackgroundColor(Color.TRANSPARENT);
         getCodeButton.setTextColor(Color.parseColor("#4C8BF5"));
         countDownTimer.start();
     }
