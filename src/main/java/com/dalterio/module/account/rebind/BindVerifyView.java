@@ -269,7 +269,7 @@ public class BindVerifyView extends BaseBindView implements BindView {
             maskedVerifyText.setText(maskedAccount);
         }
 
-        // Titles and success text follow cmd and bindType, which is the type of the new account.
+        // Titles and success text follow bindAction and bindType, which is the type of the new account.
         // The masked line above follows accountType, which is the type of the current account, and
         // the two may differ.
         if (bindAction.equals("bind")) {
