@@ -566,19 +566,15 @@ public class BindVerifyView extends BaseBindView implements BindView {
     private void updateStep(int step) {
         // Circle sizes are in dp: 18 normal and 23 current in portrait, 13 normal and 15 current
         // otherwise.
-        float dp18 = 18.0F;
-        float dp23 = 23.0F;
-        float dp13 = 13.0F;
-        float dp15 = 15.0F;
         int normal;
         int large;
         Configuration configuration = context.getResources().getConfiguration();
         if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            normal = DensityUtils.dip2px(context, dp18);
-            large = DensityUtils.dip2px(context, dp23);
+            normal = DensityUtils.dip2px(context, 18.0F);
+            large = DensityUtils.dip2px(context, 23.0F);
         } else {
-            normal = DensityUtils.dip2px(context, dp13);
-            large = DensityUtils.dip2px(context, dp15);
+            normal = DensityUtils.dip2px(context, 13.0F);
+            large = DensityUtils.dip2px(context, 15.0F);
         }
         // The current step's circle is drawn large. Earlier steps keep the selected background at
         // normal size, and later steps get the normal background. Labels up to and including the
