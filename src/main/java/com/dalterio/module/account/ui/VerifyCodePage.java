@@ -34,7 +34,7 @@ public class VerifyCodePage extends com.dalterio.module.account.ui.base.BasePage
     private EditText codeInput;
     private Button getCodeButton;
     private Button nextButton;
-    private ImageView captchaImage;
+    private ImageView codeIcon;
 
     /**
      * Bound to the main looper so the timer callbacks below always touch views on the UI thread,
@@ -106,7 +106,7 @@ public class VerifyCodePage extends com.dalterio.module.account.ui.base.BasePage
                         ResUtils.getViewId("rsdk_user_fpv_code_get_code_btn", activity));
         nextButton =
                 (Button) mainView.findViewById(ResUtils.getViewId("rsdk_user_fpv_next_btn", activity));
-        captchaImage =
+        codeIcon =
                 (ImageView) mainView.findViewById(ResUtils.getViewId("rsdk_user_fpv_code_img", activity));
 
         return mainView;
@@ -128,10 +128,10 @@ public class VerifyCodePage extends com.dalterio.module.account.ui.base.BasePage
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus) {
-                            captchaImage.setImageResource(
+                            codeIcon.setImageResource(
                                     ResUtils.getDrawableId("rsdk_user_verify_select", activity));
                         } else {
-                            captchaImage.setImageResource(ResUtils.getDrawableId("rsdk_user_verify", activity));
+                            codeIcon.setImageResource(ResUtils.getDrawableId("rsdk_user_verify", activity));
                         }
                     }
                 });
