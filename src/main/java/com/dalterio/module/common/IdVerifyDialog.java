@@ -700,8 +700,8 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
                 if (!TextUtils.isEmpty(response.data)) {
                     try {
                         JSONObject jsonObject = new JSONObject(response.data);
-                        String ret = JsonUtil.getString(jsonObject, "login_denied");
-                        if (ret.equals("1")) {
+                        String loginDenied = JsonUtil.getString(jsonObject, "login_denied");
+                        if (loginDenied.equals("1")) {
                             ToastUtils.showLong(mContext, "现已夜深，请明天8点后再登录游戏！");
                             UserManager.getInstance().finishLogin();
                             return;
@@ -717,7 +717,7 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
             }
 
             @Override
-            public void onError(int i, final String msg) {
+            public void onError(int code, final String msg) {
                 // Server messages are matched by their exact text. Only these two strings get
                 // inline field errors; any other error, or a reworded server message, falls
                 // through to a toast.
@@ -780,7 +780,7 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
         try {
             UserApi.queryRealNameInfo(mContext, new JsonHttpCallback() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String msg) {
                 }
 
                 @Override
@@ -880,7 +880,7 @@ public class IdVerifyDialog extends BaseDialog<IdVerifyDialog> {
 
         @JavascriptInterface
         @Override
-        public void showTitleBar(final String s) {
+        public void showTitleBar(final String title) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
