@@ -3,6 +3,7 @@ package com.dalterio.module.common;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +19,7 @@ public class SplashDialog extends Dialog {
         TextView view = new TextView(context);
         view.setGravity(Gravity.CENTER);
         view.setTextSize(28);
-        view.setTextColor(0xFFFFFFFF);
+        view.setTextColor(Color.WHITE);
         view.setBackgroundColor(0xFF1E3A5F);
         view.setText(context.getApplicationInfo().loadLabel(context.getPackageManager()));
         setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
