@@ -156,9 +156,9 @@ public class FloatWindowManager {
         // path schedules showWithDelay; bind-info results only update SafeFlags. If a request call
         // throws JSONException here, nothing is scheduled.
         try {
-            UserApi.getBindInfo(activity, new com.dalterio.framework.net.JsonHttpCallback() {
+            UserApi.getBindInfo(activity, new JsonHttpCallback() {
                 @Override
-                public void onDataReceived(com.dalterio.framework.net.ApiResponse response) {
+                public void onDataReceived(ApiResponse response) {
                     try {
                         JSONObject obj = new JSONObject(response.data);
                         String phone = "";
