@@ -113,10 +113,10 @@ public class FloatWindowManager {
     /** The most recently built manager, for callers that hold none. */
     private static FloatWindowManager current;
 
-    /** Refreshes the ball of the current manager (see showIfReady). */
+    /** Refreshes the ball of the current manager (see refreshIfReady). */
     public static void refresh() {
         if (current != null) {
-            current.showIfReady();
+            current.refreshIfReady();
         }
     }
 
@@ -142,7 +142,7 @@ public class FloatWindowManager {
 
     /** 尝试显示悬浮按钮 */
     public void tryShow() {
-        // All five conditions must hold. showWithDelay and showIfReady repeat the same check.
+        // All five conditions must hold. showWithDelay and refreshIfReady repeat the same check.
         if (UserManager.getInstance().isLoggedIn() && enabled
                 && SdkSettings.floatWindowSwitch.equals("1") && !UserManager.getInstance().isLoginInProgress()
                 && controller != null) {
@@ -384,7 +384,7 @@ public class FloatWindowManager {
     }
 
     public void destroy() {
-        // Afterwards tryShow, showWithDelay and showIfReady do nothing, because controller is
+        // Afterwards tryShow, showWithDelay and refreshIfReady do nothing, because controller is
         // null. The static dialog is cleared for every instance.
         dismissDialog();
         controller.destroy();
@@ -466,7 +466,7 @@ public class FloatWindowManager {
     /**
      * Refreshes the ball rather than showing it, under the same conditions as tryShow.
      */
-    public void showIfReady() {
+    public void refreshIfReady() {
         if (UserManager.getInstance().isLoggedIn() && enabled
                 && SdkSettings.floatWindowSwitch.equals("1") && !UserManager.getInstance().isLoginInProgress()
                 && controller != null) {
