@@ -287,6 +287,6 @@ public class OnLineService {
     }
 
     public interface CertificationCallback {
-        void onCertification(JSONObject jsonObject);
+        void onCertification(JSONObject message);
     }
 }
