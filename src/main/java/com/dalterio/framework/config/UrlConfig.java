@@ -206,8 +206,7 @@ public class UrlConfig {
             // Assignments happen one by one. If a later section fails to parse, the fields already
             // set here stay changed and the rest keep their old values.
             if (data.has("log")) {
-                String obj = data.getString("log");
-                JSONObject jsonObject = new JSONObject(obj);
+                JSONObject jsonObject = new JSONObject(data.getString("log"));
                 if (jsonObject.has("device")) {
                     deviceCollectUrl = jsonObject.getString("device");
                 }
@@ -236,8 +235,7 @@ public class UrlConfig {
             }
 
             if (data.has("pay")) {
-                String obj = data.getString("pay");
-                JSONObject jsonObject = new JSONObject(obj);
+                JSONObject jsonObject = new JSONObject(data.getString("pay"));
                 if (jsonObject.has("paycenter")) {
                     payCenterUrl = jsonObject.getString("paycenter");
                 }
@@ -253,8 +251,7 @@ public class UrlConfig {
 
 
             if (data.has("user")) {
-                String obj = data.getString("user");
-                JSONObject jsonObject = new JSONObject(obj);
+                JSONObject jsonObject = new JSONObject(data.getString("user"));
                 // Besides user endpoints, this section also carries the websocket, push, time and
                 // identity URLs.
                 if (jsonObject.has("login")) {
