@@ -207,14 +207,14 @@ public class DeviceIdManager {
         return null;
     }
 
-    private void writeStoredValue(String fileName, String secId) {
+    private void writeStoredValue(String fileName, String value) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             try {
                 File storeFile = getStorageFile(fileName);
                 // Overwrites rather than appends, so the file holds one encrypted value.
-                FileWriter storeValue = new FileWriter(storeFile.getAbsolutePath(), false);
-                storeValue.write(CryptoUtils.encrypt(secId, ENCRYPT_KEY));
-                storeValue.close();
+                FileWriter writer = new FileWriter(storeFile.getAbsolutePath(), false);
+                writer.write(CryptoUtils.encrypt(value, ENCRYPT_KEY));
+                writer.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
