@@ -122,7 +122,7 @@ public class BrowserUtils {
         public View onCreateView() {
             View view = LayoutInflater.from(mContext).inflate(ResUtils.getLayoutId("rsdk_web_dialog_fwui", mContext), null);
             View closeButton = view.findViewById(ResUtils.getId("rsdk_fwui_web_close_btn", mContext));
-            FrameLayout content = (FrameLayout) view.findViewById(ResUtils.getId("rsdk_fwui_web_content_fl", mContext));
+            FrameLayout content = view.findViewById(ResUtils.getId("rsdk_fwui_web_content_fl", mContext));
             webViewHolder = new SdkWebViewHolder(mContext, true);
             content.addView(webViewHolder.getHolderView(), new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
