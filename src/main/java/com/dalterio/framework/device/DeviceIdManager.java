@@ -65,7 +65,7 @@ public class DeviceIdManager {
         // share it.
         if (TextUtils.isEmpty(deviceCode)) {
             try {
-                deviceCode = readStoredValue(getDeviceBrand());
+                deviceCode = readStoredValue(getManufacturerName());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -77,7 +77,7 @@ public class DeviceIdManager {
 
         // Written back on every call so the file and preferences stay in step, even when the value
         // came from preferences.
-        writeStoredValue(getDeviceBrand(), deviceCode);
+        writeStoredValue(getManufacturerName(), deviceCode);
         DeviceIdPrefs.saveDeviceId(context, deviceCode);
 
         // The stored value keeps its case; only the returned copy is lowercased.
@@ -108,7 +108,7 @@ public class DeviceIdManager {
 
         if (TextUtils.isEmpty(mac)) {
             try {
-                mac = readStoredValue(getDeviceBrand() + MAC_SUFFIX);
+                mac = readStoredValue(getManufacturerName() + MAC_SUFFIX);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -127,7 +127,7 @@ public class DeviceIdManager {
         // Keeps only letters, digits and underscore, so "aa:bb:cc" is stored as "aabbcc".
         mac = mac.replaceAll("[^\\w]", "");
         DeviceIdPrefs.saveMac(context, mac);
-        writeStoredValue(getDeviceBrand() + MAC_SUFFIX, mac);
+        writeStoredValue(getManufacturerName() + MAC_SUFFIX, mac);
 
         return mac;
     }
@@ -143,7 +143,7 @@ public class DeviceIdManager {
         String imei = DeviceIdPrefs.getImei(context);
 
         if (TextUtils.isEmpty(imei)) {
-            imei = readStoredValue(getDeviceBrand() + IMEI_SUFFIX);
+            imei = readStoredValue(getManufacturerName() + IMEI_SUFFIX);
         }
 
         if (TextUtils.isEmpty(imei)) {
@@ -158,7 +158,7 @@ public class DeviceIdManager {
 
         imei = imei.replaceAll("[^\\w]", "");
         DeviceIdPrefs.saveImei(context, imei);
-        writeStoredValue(getDeviceBrand() + IMEI_SUFFIX, imei);
+        writeStoredValue(getManufacturerName() + IMEI_SUFFIX, imei);
 
         return imei;
     }
@@ -168,9 +168,9 @@ public class DeviceIdManager {
      *
      * @return 制造商名称，为空时返回 "Device"
      */
-    private String getDeviceBrand() {
-        String brand = DeviceUtils.getManufacturer();
-        return TextUtils.isEmpty(brand) ? "Device" : brand;
+    private String getManufacturerName() {
+        String manufacturer = DeviceUtils.getManufacturer();
+        return TextUtils.isEmpty(manufacturer) ? "Device" : manufacturer;
     }
 
     /**
