@@ -93,7 +93,7 @@ public class LaunchRulesTest extends LaunchTestBase {
         Probe p = probe();
         new ResourceChecker(p, 2).checkResources();
         assertEquals(LaunchStep.CHECK_UPDATE, p.step);
-        assertTrue(LaunchState.skipUpdate);
+        assertTrue(LaunchState.updatePending);
         assertEquals("update_3.zip", LaunchState.zipName);
         assertEquals(3, LaunchState.latestVersion);
     }
@@ -104,7 +104,7 @@ public class LaunchRulesTest extends LaunchTestBase {
         Probe p = probe();
         new ResourceChecker(p, 2).checkResources();
         assertEquals(LaunchStep.CHECK_UPDATE, p.step);
-        assertFalse(LaunchState.skipUpdate);
+        assertFalse(LaunchState.updatePending);
         assertEquals(2, LaunchState.latestVersion);
         assertEquals(LaunchState.maxRetries, count(StubServerProcess.log(), "/android/version"));
     }
@@ -129,13 +129,13 @@ public class LaunchRulesTest extends LaunchTestBase {
 
         // A broken archive is kept, and the engine starts on the resources in place.
         p.step = null;
-        LaunchState.skipUpdate = true;
+        LaunchState.updatePending = true;
         try (FileOutputStream out = new FileOutputStream(new File(dir, "u.zip"))) {
             out.write("not a zip".getBytes());
         }
         new ResourceUnzipper(p).unzip();
         assertEquals(LaunchStep.CHECK_UPDATE, p.step);
-        assertFalse(LaunchState.skipUpdate);
+        assertFalse(LaunchState.updatePending);
         assertTrue(new File(dir, "u.zip").exists());
 
         // So is one whose second entry cannot be written, though its first one was.

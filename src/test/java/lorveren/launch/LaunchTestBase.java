@@ -34,7 +34,7 @@ public abstract class LaunchTestBase {
     @Before
     public void resetState() {
         StubServerProcess.reset();
-        LaunchState.skipUpdate = false;
+        LaunchState.updatePending = false;
         LaunchState.zipName = "";
         LaunchState.token = null;
         LaunchState.pendingUser = null;

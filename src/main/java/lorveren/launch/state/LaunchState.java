@@ -2,7 +2,7 @@ package lorveren.launch.state;
 
 public class LaunchState {
 
-    public static boolean skipUpdate = false;
+    public static boolean updatePending = false;
 
     public static int maxRetries = 5;
 

@@ -33,7 +33,7 @@ public class ResourceChecker {
     }
 
     public void checkResources() {
-        LaunchState.skipUpdate = false;
+        LaunchState.updatePending = false;
         LaunchState.latestVersion = storedVersion;
         // A CDN that stays unreachable after maxRetries tries leaves the unpacked resources in use.
         for (int i = 0; i < LaunchState.maxRetries; i++) {
@@ -43,7 +43,7 @@ public class ResourceChecker {
                 if (latest > storedVersion) {
                     LaunchState.latestVersion = latest;
                     LaunchState.zipName = answer.getString("zipName");
-                    LaunchState.skipUpdate = true;
+                    LaunchState.updatePending = true;
                 }
                 break;
             } catch (Exception e) {

@@ -97,7 +97,7 @@ public class ResourceDownloader {
                     file.delete();
                     if (retryCount > 3) {
                         Log.d("egretpkg---", "下载资源失败，直接进入游戏");
-                        LaunchState.skipUpdate = false;
+                        LaunchState.updatePending = false;
                         activity.onLaunchStepChanged(LaunchStep.DOWNLOAD);
                     } else {
                         download("资源下载失败，重新下载: ");

@@ -84,13 +84,13 @@ public class ResourceUnzipper {
             }
             if (success) {
                 raw.delete();
-                LaunchState.skipUpdate = false;
+                LaunchState.updatePending = false;
                 activity.onLaunchStepChanged(LaunchStep.UNZIP_ASSETS);
             } else {
                 // The archive is kept and the engine starts on the resources already in place, as
                 // after a failed download. The version is not saved, so the next start unpacks the
                 // archive again.
-                LaunchState.skipUpdate = false;
+                LaunchState.updatePending = false;
                 activity.onLaunchStepChanged(LaunchStep.CHECK_UPDATE);
             }
     }

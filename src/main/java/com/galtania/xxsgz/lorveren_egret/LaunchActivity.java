@@ -198,9 +198,9 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
                 return;
             case CHECK_UPDATE:
                 Log.d("egretpkg---", "资源检测更新");
-                // When skipUpdate is false, no download is needed and the engine starts at once.
+                // When updatePending is false, no download is needed and the engine starts at once.
                 // Otherwise the download runs, and its completion comes back here as step 2.
-                if (!LaunchState.skipUpdate) {
+                if (!LaunchState.updatePending) {
                     this.engineStarted = true;
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -224,14 +224,14 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
                 edit.putInt("sp_version", LaunchState.latestVersion);
                 edit.commit();
                 // The first run unpacks the bundled zip and then goes on to the update check.
-                // Later runs either start the engine or unzip again when skipUpdate is set.
+                // Later runs either start the engine or unzip again when updatePending is set.
                 if (!this.resourcesInitialized) {
                     this.resourcesInitialized = true;
                     edit.putBoolean("sp_initial", true);
                     edit.commit();
                     checkResourceUpdate();
                     return;
-                } else if (!LaunchState.skipUpdate) {
+                } else if (!LaunchState.updatePending) {
                     this.engineStarted = true;
                     runOnUiThread(new Runnable() {
                         public void run() {
