@@ -112,7 +112,7 @@ public class SJoySdkCore {
         params.put("server_id", payInfo.getServerId());
         params.put("server_name", payInfo.getServerName());
         UrlBuilder.appendCommonParams(context, params);
-        HttpHelper.post2(UrlConfig.createOrderUrl, params, new JsonHttpCallback() {
+        HttpHelper.post(UrlConfig.createOrderUrl, params, new JsonHttpCallback() {
             @Override
             public void onDataReceived(ApiResponse response) {
                 String tradeData = "";

@@ -24,7 +24,7 @@ public class HttpHelper {
      * or null params fail at once with code 0 and send nothing. Transport failures keep their code
      * and get a message prefix.
      */
-    public static void post2(final String url, HashMap<String, String> params, final RSHttpCallback callback) {
+    public static void post(final String url, HashMap<String, String> params, final RSHttpCallback callback) {
         if (!TextUtils.isEmpty(url) && params != null) {
             log(">>>>>>>>>>[POST]{Request}: > " + url + "\n" + params.toString());
             OpenHttpUtils.getInstance().post(url, params, new OpenHttpUtils.OpenCallBack() {
@@ -45,7 +45,7 @@ public class HttpHelper {
         }
     }
 
-    public static void get2(final String url, HashMap<String, String> params, final RSHttpCallback callback) {
+    public static void get(final String url, HashMap<String, String> params, final RSHttpCallback callback) {
         if (!TextUtils.isEmpty(url) && params != null) {
             // Logs the full URL with query string. The request itself passes url and params
             // separately.

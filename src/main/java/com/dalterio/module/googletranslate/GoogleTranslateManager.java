@@ -65,7 +65,7 @@ public class GoogleTranslateManager {
         params.put("text", text);
         params.put("hl", hl);
         params.put("tl", tl);
-        HttpHelper.post2(translateUrl, params, new JsonHttpCallback() {
+        HttpHelper.post(translateUrl, params, new JsonHttpCallback() {
             @Override
             public void onDataReceived(ApiResponse response) {
                 try {

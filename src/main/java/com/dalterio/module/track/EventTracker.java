@@ -114,6 +114,6 @@ public class EventTracker {
         params.put("oaid", ctx.getSharedPreferences(PrefKeys.PREF_NAME, Context.MODE_PRIVATE)
                 .getString(PrefKeys.DEVICE_OAID, ""));
         UrlBuilder.appendCommonParams(ctx, params);
-        HttpHelper.post2(url, params, callback);
+        HttpHelper.post(url, params, callback);
     }
 }

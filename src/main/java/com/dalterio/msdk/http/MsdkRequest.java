@@ -25,7 +25,7 @@ public class MsdkRequest {
             params.put("extra", payDataExtra);
         }
         UrlBuilder.appendCommonParams(context, params);
-        HttpHelper.post2(UrlConfig.channelCreateOrderUrl, params, callback);
+        HttpHelper.post(UrlConfig.channelCreateOrderUrl, params, callback);
     }
 
     public static void requestRoleCreateTime(Context context, String serverId, String roleName, RSHttpCallback callback) {
@@ -33,6 +33,6 @@ public class MsdkRequest {
         params.put("server_id", serverId == null ? "" : serverId);
         params.put("role_name", roleName == null ? "" : roleName);
         UrlBuilder.appendCommonParams(context, params);
-        HttpHelper.post2(UrlConfig.roleCreateTimeUrl, params, callback);
+        HttpHelper.post(UrlConfig.roleCreateTimeUrl, params, callback);
     }
 }

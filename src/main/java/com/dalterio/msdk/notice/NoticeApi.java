@@ -18,6 +18,6 @@ public class NoticeApi {
     public static void fetchNotice(Context context, RSHttpCallback callback) {
         HashMap<String, String> params = new HashMap<>();
         UrlBuilder.appendCommonParams(context, params);
-        HttpHelper.post2(noticeUrl, params, callback);
+        HttpHelper.post(noticeUrl, params, callback);
     }
 }

@@ -17,6 +17,6 @@ public class InitApi {
     public static void fetchInit(Context context, RSHttpCallback callback) {
         HashMap<String, String> params = new HashMap<>();
         UrlBuilder.appendCommonParams(context, params);
-        HttpHelper.post2(UrlConfig.initUrl, params, callback);
+        HttpHelper.post(UrlConfig.initUrl, params, callback);
     }
 }

@@ -92,9 +92,9 @@ public class HttpHelperTest {
             }
         };
         if (post) {
-            HttpHelper.post2(url, params, callback);
+            HttpHelper.post(url, params, callback);
         } else {
-            HttpHelper.get2(url, params, callback);
+            HttpHelper.get(url, params, callback);
         }
         // The reply is delivered on the main looper.
         long end = System.currentTimeMillis() + 10000;

@@ -72,7 +72,7 @@ public class AppActiveHelper {
     private static void post(Context context, String url, HashMap<String, String> params, JsonHttpCallback callback) {
         params.put("access_token", AccountCache.token);
         UrlBuilder.appendCommonParams(context, params);
-        HttpHelper.post2(url, params, callback);
+        HttpHelper.post(url, params, callback);
     }
 
     public interface Callback {

@@ -78,12 +78,12 @@ public class UserApi {
     }
 
     public static void fetchBlank(Context context, JsonHttpCallback callback) {
-        HttpHelper.get2(UrlConfig.blankUrl, new HashMap<String, String>(), callback);
+        HttpHelper.get(UrlConfig.blankUrl, new HashMap<String, String>(), callback);
     }
 
     private static void post(Context context, String url, HashMap<String, String> params, JsonHttpCallback callback) {
         params.put("access_token", AccountCache.token);
         UrlBuilder.appendCommonParams(context, params);
-        HttpHelper.post2(url, params, callback);
+        HttpHelper.post(url, params, callback);
     }
 }

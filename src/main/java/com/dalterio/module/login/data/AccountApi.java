@@ -119,6 +119,6 @@ public class AccountApi {
 
     private static void post(Context context, String url, HashMap<String, String> params, JsonHttpCallback callback) {
         UrlBuilder.appendCommonParams(context, params);
-        HttpHelper.post2(url, params, callback);
+        HttpHelper.post(url, params, callback);
     }
 }

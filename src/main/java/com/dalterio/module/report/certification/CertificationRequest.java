@@ -19,6 +19,6 @@ public class CertificationRequest {
         HashMap<String,String> postParams = new HashMap();
         postParams.put("access_token", AccountCache.token);
         UrlBuilder.appendCommonParams(context,postParams);
-        HttpHelper.get2(UrlConfig.wsTokenUrl,postParams,callback);
+        HttpHelper.get(UrlConfig.wsTokenUrl,postParams,callback);
     }
 }

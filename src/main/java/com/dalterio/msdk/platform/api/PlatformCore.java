@@ -49,7 +49,7 @@ public abstract class PlatformCore extends PlatformMsdkAdapter {
     public void loginToServer(HashMap<String, String> loginData, final RSCLoginCallback callback) {
         HashMap<String, String> params = new HashMap<>(loginData);
         UrlBuilder.appendCommonParams(mContext, params);
-        HttpHelper.post2(UrlConfig.channelLoginUrl, params, new RSHttpCallback() {
+        HttpHelper.post(UrlConfig.channelLoginUrl, params, new RSHttpCallback() {
             @Override
             public void onSuccess(String content) {
                 LoginResultHandler.handleLoginResponse(mContext, content, callback);
