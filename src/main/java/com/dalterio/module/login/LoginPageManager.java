@@ -60,7 +60,7 @@ public class LoginPageManager {
         pages = new HashMap<>();
     }
 
-    public LoginDialog getCallback() {
+    public LoginDialog getDialog() {
         return dialog;
     }
 

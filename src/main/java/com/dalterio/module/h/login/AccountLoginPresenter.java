@@ -37,7 +37,7 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
             public void onDataReceived(ApiResponse response) {
                 if (response.code == 200) {
                     UserManager.getInstance().handleLoginResponse(view.getActivity(), UrlConfig.thirdLoginUrl,
-                            response.data, "", view.pageManager.getCallback().loginFlow, new UserManager.LoginCallback() {
+                            response.data, "", view.pageManager.getDialog().loginFlow, new UserManager.LoginCallback() {
                                 @Override
                                 public void onSuccess() {
                                     view.onSubmitSuccess();
@@ -53,7 +53,7 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                UserManager.getInstance().onLoginFail(view.getActivity(), errorMsg, view.pageManager.getCallback().loginFlow);
+                UserManager.getInstance().onLoginFail(view.getActivity(), errorMsg, view.pageManager.getDialog().loginFlow);
                 view.onSubmitFailed(errorMsg);
                 if (errorCode == 500) {
                     view.loadHelpId(errorMsg);
@@ -76,7 +76,7 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
 
-            UserManager.getInstance().onLoginFail(view.getActivity(), "make request error.", view.pageManager.getCallback().loginFlow);
+            UserManager.getInstance().onLoginFail(view.getActivity(), "make request error.", view.pageManager.getDialog().loginFlow);
             view.onSubmitFailed("make request error.");
             return;
         }
@@ -87,7 +87,7 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
             public void onDataReceived(ApiResponse response) {
                 if (response.code == 200) {
                     UserManager.getInstance().handleLoginResponse(view.getActivity(), UrlConfig.loginUrl,
-                            response.data, password, view.pageManager.getCallback().loginFlow, new UserManager.LoginCallback() {
+                            response.data, password, view.pageManager.getDialog().loginFlow, new UserManager.LoginCallback() {
                                 @Override
                                 public void onSuccess() {
                                     view.onSubmitSuccess();
@@ -104,7 +104,7 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                UserManager.getInstance().onLoginFail(view.getActivity(), errorMsg, view.pageManager.getCallback().loginFlow);
+                UserManager.getInstance().onLoginFail(view.getActivity(), errorMsg, view.pageManager.getDialog().loginFlow);
                 view.onSubmitFailed(errorMsg);
                 if (errorCode == 500) {
                     view.loadHelpId(errorMsg);
@@ -127,7 +127,7 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
             } catch (JSONException e) {
                 e.printStackTrace();
 
-                UserManager.getInstance().onLoginFail(view.getActivity(), "make request error.", view.pageManager.getCallback().loginFlow);
+                UserManager.getInstance().onLoginFail(view.getActivity(), "make request error.", view.pageManager.getDialog().loginFlow);
                 view.onSubmitFailed("make request error.");
                 return;
             }
@@ -136,7 +136,7 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
                 @Override
                 public void onDataReceived(ApiResponse response) {
                     UserManager.getInstance().handleLoginResponse(view.getActivity(), UrlConfig.loginUrl,
-                            response.data, info.getPassword(), view.pageManager.getCallback().loginFlow, new UserManager.LoginCallback() {
+                            response.data, info.getPassword(), view.pageManager.getDialog().loginFlow, new UserManager.LoginCallback() {
                                 @Override
                                 public void onSuccess() {
                                     view.onSubmitSuccess();
@@ -152,7 +152,7 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    UserManager.getInstance().onLoginFail(view.getActivity(), errorMsg, view.pageManager.getCallback().loginFlow);
+                    UserManager.getInstance().onLoginFail(view.getActivity(), errorMsg, view.pageManager.getDialog().loginFlow);
                     view.onSubmitFailed(errorMsg);
                     if (errorCode == 500) {
                         view.loadHelpId(errorMsg);
@@ -167,7 +167,7 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
                     EventTracker.track(view.getActivity(), "login_button_oneclick_reg_done");
 
                     UserManager.getInstance().handleLoginResponse(view.getActivity(), UrlConfig.visitorRegUrl,
-                            response.data, null, view.pageManager.getCallback().loginFlow,
+                            response.data, null, view.pageManager.getDialog().loginFlow,
                             new UserManager.LoginCallback() {
                                 @Override
                                 public void onSuccess() {
@@ -183,7 +183,7 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    UserManager.getInstance().onLoginFail(view.getActivity(), errorMsg, view.pageManager.getCallback().loginFlow);
+                    UserManager.getInstance().onLoginFail(view.getActivity(), errorMsg, view.pageManager.getDialog().loginFlow);
                     view.onSubmitFailed(errorMsg);
                     if (errorCode == 500) {
                         view.loadHelpId(errorMsg);

@@ -40,7 +40,7 @@ public class AccountRegisterPresenter implements SwitchContract.SwitchPresenter 
         } catch (JSONException e) {
             e.printStackTrace();
 
-            UserManager.getInstance().onLoginFail(view.getActivity(), "make request error.", view.pageManager.getCallback().loginFlow);
+            UserManager.getInstance().onLoginFail(view.getActivity(), "make request error.", view.pageManager.getDialog().loginFlow);
             view.onSubmitFailed("make request error.");
             return;
         }
@@ -49,7 +49,7 @@ public class AccountRegisterPresenter implements SwitchContract.SwitchPresenter 
             @Override
             public void onDataReceived(ApiResponse response) {
                 UserManager.getInstance().handleLoginResponse(view.getActivity(), UrlConfig.loginUrl,
-                        response.data, password, view.pageManager.getCallback().loginFlow, new UserManager.LoginCallback() {
+                        response.data, password, view.pageManager.getDialog().loginFlow, new UserManager.LoginCallback() {
                             @Override
                             public void onSuccess() {
                                 view.onSubmitSuccess();
@@ -64,7 +64,7 @@ public class AccountRegisterPresenter implements SwitchContract.SwitchPresenter 
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                UserManager.getInstance().onLoginFail(view.getActivity(), errorMsg, view.pageManager.getCallback().loginFlow);
+                UserManager.getInstance().onLoginFail(view.getActivity(), errorMsg, view.pageManager.getDialog().loginFlow);
                 view.onSubmitFailed(errorMsg);
             }
         }, postData, accType);

@@ -53,7 +53,7 @@ public class PhoneRegisterModel implements PhoneRegisterPresenter {
             @Override
             public void onDataReceived(ApiResponse response) {
                 UserManager.getInstance().handleLoginResponse(view.getActivity(), UrlConfig.mobileRegUrl,
-                        response.data, password, view.pageManager.getCallback().loginFlow, new UserManager.LoginCallback() {
+                        response.data, password, view.pageManager.getDialog().loginFlow, new UserManager.LoginCallback() {
                             @Override
                             public void onSuccess() {
                                 view.onSubmitSuccess();

@@ -70,7 +70,7 @@ public class RegisterAccountPresenter implements RegisterContract.Presenter {
             @Override
             public void onDataReceived(ApiResponse response) {
                 UserManager.getInstance().handleLoginResponse(view.getActivity(), UrlConfig.accountRegUrl,
-                        response.data, password, view.pageManager.getCallback().loginFlow, new UserManager.LoginCallback() {
+                        response.data, password, view.pageManager.getDialog().loginFlow, new UserManager.LoginCallback() {
                             @Override
                             public void onSuccess() {
                                 view.onSubmitSuccess();

@@ -92,7 +92,7 @@ public abstract class BasePage<T> {
     /** The login went through: the dialog closes. */
     public void onSubmitSuccess() {
         hideLoading();
-        pageManager.getCallback().dismiss();
+        pageManager.getDialog().dismiss();
     }
 
     public void onSubmitFailed(String errorMsg) {
