@@ -31,7 +31,7 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
     public void submitLogin(String account, String password, String sourceInfo) {
         String accType = DeviceIdPrefs.getAccountType(view.getActivity()).equals("0") ? "1" : "2";
 
-        AccountApi.loginByAccount(view.getActivity(), new JsonHttpCallback() {
+        AccountApi.loginByThirdParty(view.getActivity(), new JsonHttpCallback() {
 
             @Override
             public void onDataReceived(ApiResponse response) {

@@ -39,7 +39,7 @@ public class AccountApi {
     }
 
     /** QQ ("7") or WeChat ("4") login: account is the union id, userInfo the profile JSON. */
-    public static void loginByAccount(Context context, JsonHttpCallback callback, String type, String account, String userInfo, String source) {
+    public static void loginByThirdParty(Context context, JsonHttpCallback callback, String type, String account, String userInfo, String source) {
         HashMap<String, String> params = new HashMap<>();
         params.put("type", type);
         params.put("account", account);
