@@ -1,7 +1,7 @@
 package com.dalterio.module.account.contract;
 
 /**
- * The login page and its presenter. submitRegister is the account and password login,
+ * The login page and its presenter. submitAccountLogin is the account and password login,
  * submitLogin the QQ/WeChat one.
  */
 public interface LoginContract {
@@ -17,7 +17,7 @@ public interface LoginContract {
 
         void submitLogin(String account, String password, String sourceInfo);
 
-        void submitRegister(String account, String password);
+        void submitAccountLogin(String account, String password);
 
         void submitOneClick();
     }

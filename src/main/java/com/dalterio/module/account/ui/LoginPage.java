@@ -400,7 +400,7 @@ public class LoginPage extends BasePage implements LoginContract.LoginView {
                 String userName = userNameEdit.getText().toString().trim();
                 String userPwd = passwordEdit.getText().toString().trim();
                 EventTracker.trackEvent(activity, "login_button_submit");
-                loginPresenter.submitRegister(userName, userPwd);
+                loginPresenter.submitAccountLogin(userName, userPwd);
                 showLoading();
             }
         });

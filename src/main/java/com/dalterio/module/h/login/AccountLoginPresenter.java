@@ -68,7 +68,7 @@ public class AccountLoginPresenter implements LoginContract.LoginPresenter {
     }
 
     @Override
-    public void submitRegister(final String account, final String password) {
+    public void submitAccountLogin(final String account, final String password) {
         String accType = DeviceIdPrefs.getAccountType(view.getActivity()).equals("0") ? "1" : "2";
         String postData = null;
         try {
