@@ -72,16 +72,16 @@ public class HttpGetTask extends AsyncTask {
 
     // Hands the response to the activity according to the request's action.
     @Override
-    public void onPostExecute(Object o) {
-        String s = (String)o;
+    public void onPostExecute(Object result) {
+        String response = (String) result;
         // action is set in doInBackground, which runs before this; a null action throws
         // NullPointerException in the String switch, and unknown actions get no callback.
         switch (action){
             case "login":
-                activity.handleLoginResponse(s);
+                activity.handleLoginResponse(response);
                 break;
             case "charge":
-                activity.startPay(s);
+                activity.startPay(response);
                 break;
         }
     }

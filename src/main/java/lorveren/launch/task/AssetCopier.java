@@ -26,8 +26,8 @@ public class AssetCopier {
                 file.mkdirs();
             }
             String path = StringHelper.concat(dirPath, "default.zip");
-            File file2 = new File(path);
-            if (!file2.exists()) {
+            File zipFile = new File(path);
+            if (!zipFile.exists()) {
                 InputStream is = null;
                 FileOutputStream fos = null;
                 try {
@@ -35,7 +35,7 @@ public class AssetCopier {
                     int size = is.available();
                     int progress = 0;
                     try {
-                        fos = new FileOutputStream(file2);
+                        fos = new FileOutputStream(zipFile);
                         byte[] buffer = new byte[1024];
                         int count = 0;
                         while ((count = is.read(buffer)) > 0) {
@@ -48,7 +48,7 @@ public class AssetCopier {
                     } catch (Exception e) {
                         Log.e("egretpkg---", "文件复制失败");
                         // A partial file would pass for the whole package on the next try.
-                        file2.delete();
+                        zipFile.delete();
                         copyDefaultZip();
                         return;
                     }

@@ -1,5 +1,5 @@
 package lorveren.launch.task;
 
 public interface DownloadListener {
-    void showStatus(String str);
+    void showStatus(String status);
 }

@@ -28,7 +28,7 @@ public class ResourceUnzipper {
                 while (entries.hasMoreElements()) {
                     total += entries.nextElement().getSize();
                 }
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 total = 0;
             }
 
@@ -78,8 +78,8 @@ public class ResourceUnzipper {
                         break;
                     }
                 }
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 success = false;
             }
             if (success) {

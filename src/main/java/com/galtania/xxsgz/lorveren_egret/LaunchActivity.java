@@ -505,7 +505,7 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
                 break;
         }
         MsdkCore instance;
-        String str;
+        String extendsType;
         switch (c) {
             case 0:
                 // 战力
@@ -518,7 +518,7 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
                 // 自定义道具属性2
                 map.put("roleCoin2", "");
                 instance = SJoyMSDK.getInstance();
-                str = "generalType";
+                extendsType = "generalType";
                 break;
             case 1:
                 // 任务ID
@@ -530,7 +530,7 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
                 // 任务内容
                 map.put("gameTaskDetail", "");
                 instance = SJoyMSDK.getInstance();
-                str = "taskType";
+                extendsType = "taskType";
                 break;
             case 2:
                 // 头衔ID
@@ -540,12 +540,12 @@ public class LaunchActivity extends PermissionActivity implements ResourceStateL
                 // 头衔内容
                 map.put("gameHonorDetail", "");
                 instance = SJoyMSDK.getInstance();
-                str = "honorType";
+                extendsType = "honorType";
                 break;
             default:
                 return;
         }
-        instance.submitExtendsInfo(str, map);
+        instance.submitExtendsInfo(extendsType, map);
     }
 
     /**
